@@ -115,13 +115,13 @@ public class ApplicationData
 		quizQuestions = new ArrayList<Question>();
 
 		readUserList();
-		// setcurrentUser also fills the user's favorites from the question and article lists, but
-		// those are read further down, so at this point the lookups find nothing.
-		setcurrentUser(isAnyUserLoggedIn());
 
 		readLatestQuestionList();
 
 		readArticleList();
+		// setcurrentUser also fills the user's favorites from the question and article lists, so
+		// it runs once both are read.
+		setcurrentUser(isAnyUserLoggedIn());
 		readCategoryList();
 		readSubCategoryList();
 

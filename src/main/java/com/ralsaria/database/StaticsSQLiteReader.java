@@ -65,6 +65,7 @@ public class StaticsSQLiteReader
 	    updateSet.put("totalTime",objToInsert.getTotalTime());
 	    updateSet.put("userAnsweredCount",objToInsert.getUserAnsweredCount());
 	    updateSet.put("userRightCount",objToInsert.getUserRightCount());
+	    updateSet.put("takenTime",objToInsert.getTakenTime());
 	    updateSet.put("userID",objToInsert.getUserId());
 	    
 	    updateSet.put("skippedCount",objToInsert.getUserSkippedCount());
@@ -90,6 +91,7 @@ public class StaticsSQLiteReader
 		updateSet.put("totalTime",objToUpdate.getTotalTime());
 		updateSet.put("userAnsweredCount",objToUpdate.getUserAnsweredCount());
 		updateSet.put("userRightCount",objToUpdate.getUserRightCount());
+		updateSet.put("takenTime",objToUpdate.getTakenTime());
 		updateSet.put("userID",objToUpdate.getUserId());
 		updateSet.put("skippedCount",objToUpdate.getUserSkippedCount());
 	    updateSet.put("wrongCount",objToUpdate.getUserWrongCount());

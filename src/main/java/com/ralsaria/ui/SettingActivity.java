@@ -738,9 +738,8 @@ public class SettingActivity extends Activity implements ActivityInterface,Adapt
 	{
 		String selection="";
 
-		// The case numbers are the option row minus one, because onItemClick stores the row
-		// position and these branches are reached from rows 1, 2, 5, 7 and 9. Cases 4, 6 and 8 do
-		// not line up with the mode rows 5, 7 and 9.
+		// The case numbers are the option rows, because onItemClick stores the row position and
+		// these branches are reached from rows 1, 2, 5, 7 and 9.
 		switch(currentSelectedoptionIndex)
 		{
 			case 1:
@@ -766,19 +765,19 @@ public class SettingActivity extends Activity implements ActivityInterface,Adapt
 			}
 			break;
 			
-			case 4:
+			case 5:
 			selection 	= questionModes[selectedOption];
 			studyMode  	= selection;
 			appData.setStudyMode(selectedOption);
 			break;
 			
-			case 6:
+			case 7:
 			selection 	= questionModes[selectedOption];
 			favoriteQuestionsMode = selection;
 			appData.setFavoriteQuestionMode(selectedOption);
 			break;
 			
-			case 8:
+			case 9:
 			selection 	= testModes[selectedOption];
 			testMode  	= selection;
 			appData.setTestMode(selectedOption);
