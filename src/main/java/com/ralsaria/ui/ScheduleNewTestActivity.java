@@ -325,8 +325,8 @@ public class ScheduleNewTestActivity extends Activity implements ActivityAdMobIn
             String optionsArray[]=getResources().getStringArray(R.array.schedule_test_options);
             
             // The first label is added three times and every other label twice. This fills
-            // positions 0 (section), 1 and 2 (cells); after that, each even position is a section
-            // and each odd position is a cell. For N labels the list holds 2N+1 rows.
+            // positions 0 (section), 1 and 2 (cells); after that, each odd position is a section
+            // and each even position is a cell. For N labels the list holds 2N+1 rows.
             int i=0;
             for( String option:optionsArray)
             {
@@ -371,7 +371,7 @@ public class ScheduleNewTestActivity extends Activity implements ActivityAdMobIn
 			if(index<=2)
 				return index==0?SECTION:CELL;
 			
-			return index%2==0?SECTION:CELL;
+			return index%2==1?SECTION:CELL;
 		}
 
 		@Override
