@@ -123,8 +123,6 @@ public final class ParseManager
                 	ArrayList<Category> categoryList = appdata.getCategories();
                 	// Get Sub Categories List from Application Data
                 	ArrayList<SubCategory> subCategoryList = appdata.getSubCategories();
-                	// Get Questions List from Application Data
-                	ArrayList<Question> questionsList = appdata.getQuestions();
                 	
                 	// Get Update Date
                 	String vDateStr = XMLManualParser.getTagValue(TAG_DATE, content);
@@ -249,10 +247,6 @@ public final class ParseManager
                 	}
                 	
                 	appdata.setLatestCurrentAffairQuestions(latestQuestions);
-                	
-                	// New questions are appended without a duplicate check, so a question sent
-                	// again appears twice in the list.
-                	questionsList.addAll(latestQuestions);
                 	
                 	// The derived per-category groupings and colours are rebuilt only after all
                 	// lists are updated, so this order must follow the loops.
