@@ -925,9 +925,7 @@ public class ApplicationData
 			preferences.edit().putString("dailyReminderTime", "10:00 AM").commit();
 		}
 
-		// Each call builds the string again, so the == test almost never holds and the block
-		// rarely runs.
-		if (preferences.getString("dailyReminderLastDate", getDateAfterDays(7)) == getDateAfterDays(7))
+		if (preferences.getString("dailyReminderLastDate", getDateAfterDays(7)).equals(getDateAfterDays(7)))
 		{
 			preferences.edit().putString("dailyReminderLastDate", getDateAfterDays(7)).commit();
 		}
