@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralsaria.data.ApplicationData;
+import com.ralsaria.network.LocalFileManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public abstract class AppTestCase {
 		DB_FILE.getParentFile().mkdirs();
 		DB_FILE.delete();
 		resetStatic(ApplicationData.class, "sharedInstance");
+		resetStatic(LocalFileManager.class, "sharedManager");
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(AccountManager.get(app)).addAccount(new Account("student@example.com", "com.google"));
 		startServer();
