@@ -728,6 +728,11 @@ public class ApplicationData
 
 			return;
 		}
+		// Only the stored ids stay checked, so a cancelled pick is cleared.
+		for (SubCategory subCat : subcategories)
+		{
+			subCat.setCheckedForQuiz(false);
+		}
 		// Ids are ";"-separated, as in "3;7;12". A blank or non-numeric entry makes parseInt
 		// throw.
 		String[] strArray = selectedSubCatIds.split(";");

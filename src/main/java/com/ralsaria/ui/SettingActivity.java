@@ -85,7 +85,6 @@ public class SettingActivity extends Activity implements ActivityInterface,Adapt
 	private final int timePickerId = 2;
 	private AdView mAdView;
 	private TimePickerDialog timePicker;
-	private int callCount=0;
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 	private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 	
@@ -1055,7 +1054,6 @@ public class SettingActivity extends Activity implements ActivityInterface,Adapt
 			case 11:
 			if(isDailyReminderOn)
 			{
-				callCount = 0;
 				showDialog(timePickerId);
 			}
 			break;
@@ -1080,26 +1078,15 @@ public class SettingActivity extends Activity implements ActivityInterface,Adapt
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute)
 	{
-		// The first call after the time picker is shown is swallowed and only the second one
-		// applies the time, so callCount must be reset to 0 before each showDialog(timePickerId).
-		// If that reset is dropped, the count can be left at 1 and a single callback would save
-		// the time.
-		if(callCount == 0)
-		{
-			callCount++;
-		}
-		else
-		{
-			AppDebugLog.println("In onTimeSet  : ");
-			Calendar calendar 	= Calendar.getInstance();
-			calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
-			calendar.set(Calendar.MINUTE, minute);
-			dailyRemindertime = appData.getDateStringFromDate(AppConstant.timeFormat, calendar.getTime());
-			appData.setDailyReminderTime(dailyRemindertime);
-			optionsAdapter.notifyDataSetChanged();
-			setPendigQuizReminders();
-			callCount = 0;
-		}
+		// The picker calls this once, when its Set button is pressed.
+		AppDebugLog.println("In onTimeSet  : ");
+		Calendar calendar 	= Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
+		calendar.set(Calendar.MINUTE, minute);
+		dailyRemindertime = appData.getDateStringFromDate(AppConstant.timeFormat, calendar.getTime());
+		appData.setDailyReminderTime(dailyRemindertime);
+		optionsAdapter.notifyDataSetChanged();
+		setPendigQuizReminders();
 	}
 	
 	private void setPendigQuizReminders()
