@@ -1,0 +1,104 @@
+package com.ralsaria.articles.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.nortevia.ralsaria.AppTestCase;
+import com.nortevia.ralsaria.R;
+import com.ralsaria.data.ApplicationData;
+import com.ralsaria.data.User;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+public class ArticlesTest extends AppTestCase {
+
+	@Test
+	public void articlesFilterAndDetail() {
+		Activity list = open(home(), 2);
+		ListView articles = list.findViewById(R.id.articles);
+		assertEquals(4, articles.getAdapter().getCount());
+		String shown = text(list);
+		assertTrue(shown, shown.contains("Remembering Map Facts\nRalsaria Editors\nHistory and Geography"));
+
+		filter(list, 2);
+		assertEquals(1, articles.getAdapter().getCount());
+		shown = text(list);
+		assertTrue(shown, shown.contains("Learning Science Units\nRalsaria Editors\nGeneral Science"));
+		assertFalse(shown, shown.contains("Remembering Map Facts"));
+
+		articles.performItemClick(null, 0, 0);
+		Activity detail = next(list);
+		shown = text(detail);
+		assertTrue(shown, shown.contains("Learning Science Units") && shown.contains("General Science"));
+		String html = shadowOf((WebView) detail.findViewById(R.id.articleContent)).getLastLoadData().data;
+		assertTrue(html, html.contains("Learn the seven base units first"));
+
+		detail.findViewById(R.id.btnFavorite).performClick();
+		assertEquals(app.getString(R.string.alert_body_please_login),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void favouriteArticles() {
+		ApplicationData data = ApplicationData.getSharedInstance();
+		User user = new User();
+		user.setName("ravi");
+		user.setPwd("secret");
+		data.insertUser(user);
+		data.checkForLogIn("ravi", "secret");
+		Activity home = home();
+		Activity list = open(home, 2);
+		for (int i = 0; i < 2; i++) {
+			((ListView) list.findViewById(R.id.articles)).performItemClick(null, i, i);
+			next(list).findViewById(R.id.btnFavorite).performClick();
+		}
+		assertEquals("1;2", DatabaseUtils.stringForQuery(data.getDbManager().myDataBase,
+				"select favoriteArticleIds from user", null));
+
+		Activity favourites = open(home, 4);
+		ListView rows = favourites.findViewById(R.id.favoriteArticles);
+		assertEquals(2, rows.getAdapter().getCount());
+		filter(favourites, 2);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(null, 0, 0);
+		Activity detail = next(favourites);
+		assertTrue(text(detail).contains("Learning Science Units"));
+		assertEquals("1", detail.findViewById(R.id.btnFavorite).getTag());
+	}
+
+	private Activity home() {
+		Activity terms = startApp();
+		terms.findViewById(R.id.agree).performClick();
+		return next(terms);
+	}
+
+	private Activity open(Activity home, int row) {
+		((ListView) home.findViewById(R.id.options)).performItemClick(null, row, row);
+		return next(home);
+	}
+
+	/** Taps Filter and picks the category at the given row of the dialog (0: all categories). */
+	private static void filter(Activity activity, int row) {
+		ArrayList<View> views = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(views, "Filter", View.FIND_VIEWS_WITH_TEXT);
+		for (View v : views)
+			if (v instanceof Button)
+				v.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(row);
+		idle();
+	}
+}
