@@ -1,5 +1,6 @@
 package com.nortevia.ralsaria;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -8,12 +9,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsaria.custom.CustomWebView;
 import com.ralsaria.data.ApplicationData;
+import com.ralsaria.data.User;
 import com.ralsaria.network.LocalFileManager;
 
 import org.junit.Before;
@@ -21,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -146,5 +159,109 @@ public abstract class AppTestCase {
 
 	public static String text(Activity activity) {
 		return text(activity.getWindow().getDecorView());
+	}
+
+	/** Home, pressing Agree on the terms page when it opens first. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T home() {
+		Activity screen = startApp();
+		if (screen instanceof CustomWebView) {
+			screen.findViewById(R.id.agree).performClick();
+			screen = next(screen);
+		}
+		return (T) screen;
+	}
+
+	/** Taps a row of Home's menu and returns the screen it opens. */
+	protected <T extends Activity> T open(Activity home, int row) {
+		((ListView) home.findViewById(R.id.options)).performItemClick(null, row, row);
+		return next(home);
+	}
+
+	/** Taps a subcategory in Study content, or with child -1 a category, and returns the screen it opens. */
+	protected <T extends Activity> T tap(Activity study, int group, int child) {
+		ExpandableListView list = study.findViewById(R.id.categories);
+		if (child >= 0)
+			list.expandGroup(group);
+		int flat = list.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+				: ExpandableListView.getPackedPositionForChild(group, child));
+		list.performItemClick(null, flat, flat);
+		return next(study);
+	}
+
+	/** Clicks the first shown button whose text holds the label. */
+	protected static void tap(Activity activity, String label) {
+		ArrayList<View> views = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : views)
+			if (v instanceof Button && v.isShown()) {
+				v.performClick();
+				return;
+			}
+		throw new AssertionError(label);
+	}
+
+	/** Picks an answer row (1 to 4) as a tap on the question list does. */
+	protected static void pick(Activity screen, int row) {
+		ListView list = screen.findViewById(R.id.question);
+		idle();
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+	}
+
+	/** Presses a button of the latest alert. */
+	protected static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	protected static String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	protected void offline() {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	}
+
+	protected SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	protected static User user() {
+		User user = new User();
+		user.setName("asha");
+		user.setEmail("asha@example.com");
+		user.setPhone("9876543210");
+		user.setPwd("secret");
+		ApplicationData.getSharedInstance().insertUser(user);
+		return user;
+	}
+
+	/** Stores a user and signs in the way LogInActivity does. */
+	protected static User logIn() {
+		User user = user();
+		assertTrue(ApplicationData.getSharedInstance().checkForLogIn("asha", "secret"));
+		return user;
+	}
+
+	protected static String stored(String sql) {
+		return DatabaseUtils.stringForQuery(ApplicationData.getSharedInstance().getDbManager().myDataBase, sql, null);
+	}
+
+	/** The text of the text view with the given id in an activity or view. */
+	protected static String shown(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The text of every row of a list, drawn or not. */
+	protected static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.append(text(list.getAdapter().getView(i, null, list)));
+		return out.toString();
+	}
+
+	protected static int colour(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 }

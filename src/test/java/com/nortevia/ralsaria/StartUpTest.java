@@ -13,20 +13,17 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.ralsaria.custom.CustomWebView;
@@ -53,26 +50,6 @@ import java.util.List;
 /** Jobs 1-4, 21 and 22: start, Home menu, device registration, database buttons, daily reminders, old papers. */
 public class StartUpTest extends AppTestCase {
 
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(app);
-	}
-
-	private void online(NetworkInfo net) {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(net);
-	}
-
-	private HomeScreenActivity home() {
-		online(null);
-		prefs().edit().putBoolean("isTermsAccepted", true).commit();
-		return (HomeScreenActivity) startApp();
-	}
-
-	private static View button(Activity activity, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
 	private static Intent click(HomeScreenActivity home, int row) {
 		ListView list = home.findViewById(R.id.options);
 		list.performItemClick(null, row, row);
@@ -81,15 +58,15 @@ public class StartUpTest extends AppTestCase {
 
 	@Test
 	public void startShowsVersionThenTermsAndAgreeOpensHome() {
-		online(null);
+		offline();
 		Activity splash = Robolectric.buildActivity(StartUpActivity.class).setup().get();
-		assertEquals("Version 1.0", ((TextView) splash.findViewById(R.id.versionCode)).getText().toString());
+		assertEquals("Version 1.0", shown(splash, R.id.versionCode));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		CustomWebView terms = next(splash);
 		assertTrue(splash.isFinishing());
-		assertEquals("Terms of use", ((TextView) terms.findViewById(R.id.title)).getText().toString());
+		assertEquals("Terms of use", shown(terms, R.id.title));
 		assertEquals("file:///android_asset/terms.html", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, terms.findViewById(R.id.agree).getVisibility());
 		assertFalse(prefs().getBoolean("isTermsAccepted", false));
@@ -102,6 +79,7 @@ public class StartUpTest extends AppTestCase {
 
 	@Test
 	public void homeRowsOpenTheirScreensShareAndRate() {
+		offline();
 		HomeScreenActivity home = home();
 		ListView list = home.findViewById(R.id.options);
 		ListAdapter adapter = list.getAdapter();
@@ -110,7 +88,7 @@ public class StartUpTest extends AppTestCase {
 		assertEquals(11, adapter.getCount());
 		for (int i = 0; i < 11; i++) {
 			View row = adapter.getView(i, null, list);
-			assertEquals(labels.get(i), ((TextView) row.findViewById(R.id.lbl)).getText().toString());
+			assertEquals(labels.get(i), shown(row, R.id.lbl));
 			assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
 		}
 		String[] screens = { "ui.StudyContentActivity", "ui.QuizTestActivity", "articles.ui.ArticlesListActivity",
@@ -145,7 +123,7 @@ public class StartUpTest extends AppTestCase {
 	@Test
 	public void firstHomeVisitRegistersTheDeviceOnlyWhenOnline() throws Exception {
 		NetworkInfo net = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-		online(null);
+		offline();
 		Activity terms = startApp();
 		terms.findViewById(R.id.agree).performClick();
 		next(terms);
@@ -154,7 +132,7 @@ public class StartUpTest extends AppTestCase {
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 		assertFalse(data.isRegistered());
 
-		online(net);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(net);
 		startApp();
 		String token = GCMRegistrar.getRegistrationId(app);
 		assertFalse(token.isEmpty());
@@ -169,6 +147,7 @@ public class StartUpTest extends AppTestCase {
 
 	@Test
 	public void databaseButtonsRunWithProgressAndRebuildHome() throws Exception {
+		offline();
 		HomeScreenActivity home = home();
 		ListView list = home.findViewById(R.id.options);
 		ApplicationData data = ApplicationData.getSharedInstance();
@@ -177,7 +156,7 @@ public class StartUpTest extends AppTestCase {
 
 		for (String label : new String[] { "Update database", "Replace database" }) {
 			ListAdapter before = list.getAdapter();
-			button(home, label).performClick();
+			tap(home, label);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
 			waitFor(() -> !dialog.isShowing());
@@ -205,6 +184,7 @@ public class StartUpTest extends AppTestCase {
 		for (int run = 0; run < 2; run++) {
 			prefs().edit().putString("dailyReminderLastDate", today).commit();
 			resetStatic(ApplicationData.class, "sharedInstance");
+			offline();
 			home();
 			ApplicationData data = ApplicationData.getSharedInstance();
 			List<String> dates = new ArrayList<>();
@@ -229,11 +209,11 @@ public class StartUpTest extends AppTestCase {
 
 	@Test
 	public void oldPapersShowsItsScreenAndReturnsHome() {
+		offline();
 		HomeScreenActivity home = home();
-		((ListView) home.findViewById(R.id.options)).performItemClick(null, 10, 10);
-		OldPapersActivity papers = next(home);
+		OldPapersActivity papers = open(home, 10);
 		assertTrue(text(papers).contains("Question papers from past exams"));
-		button(papers, "Home").performClick();
+		tap(papers, "Home");
 		Intent intent = shadowOf(papers).getNextStartedActivity();
 		assertEquals(HomeScreenActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

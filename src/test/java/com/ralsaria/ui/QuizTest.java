@@ -6,30 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortevia.ralsaria.AppTestCase;
 import com.nortevia.ralsaria.R;
 import com.ralsaria.data.ApplicationData;
 import com.ralsaria.data.Question;
 import com.ralsaria.data.Statics;
-import com.ralsaria.data.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,6 +39,7 @@ public class QuizTest extends AppTestCase {
 
 	@Test
 	public void quizDrawsQuestionsCountsDownAndFinishes() {
+		offline();
 		Activity home = home();
 		QuizTestActivity quiz = open(home).get();
 		List<Question> drawn = questions();
@@ -75,9 +70,8 @@ public class QuizTest extends AppTestCase {
 		assertEquals("2", shown(quiz, R.id.currentIndex));
 
 		quiz.finishQuizClicked(null);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.alert_body_finish_quiz), shadowOf(confirm).getMessage().toString());
-		press(confirm, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(app.getString(R.string.alert_body_finish_quiz), alertMessage());
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(quiz.isFinishing());
 		assertTrue(next(finish(quiz)) instanceof QuizTestResultActivity);
 	}
@@ -85,6 +79,7 @@ public class QuizTest extends AppTestCase {
 	@Test
 	public void resultShowsScoreAndColoursAndSavesTheRecordAcrossRestart() throws Exception {
 		logIn();
+		offline();
 		QuizTestActivity quiz = open(home()).get();
 		List<Question> drawn = questions();
 		pick(quiz, rowOf(quiz, drawn.get(0), true));
@@ -108,13 +103,13 @@ public class QuizTest extends AppTestCase {
 		ListView review = result.findViewById(R.id.questions);
 		View row = review.getAdapter().getView(0, null, review);
 		int correct = drawn.get(0).getCorrectAnswerIndex();
-		assertEquals(R.color.green, colour(row.findViewWithTag("" + correct)));
-		assertEquals(R.color.white, colour(row.findViewById(R.id.question)));
+		assertEquals(R.color.green, tint(row.findViewWithTag("" + correct)));
+		assertEquals(R.color.white, tint(row.findViewById(R.id.question)));
 		row = review.getAdapter().getView(1, null, review);
-		assertEquals(R.color.red, colour(row.findViewWithTag("" + wrong)));
-		assertEquals(R.color.green, colour(row.findViewWithTag("" + drawn.get(1).getCorrectAnswerIndex())));
+		assertEquals(R.color.red, tint(row.findViewWithTag("" + wrong)));
+		assertEquals(R.color.green, tint(row.findViewWithTag("" + drawn.get(1).getCorrectAnswerIndex())));
 		row = review.getAdapter().getView(2, null, review);
-		assertEquals(R.color.yellow, colour(row.findViewById(R.id.question)));
+		assertEquals(R.color.yellow, tint(row.findViewById(R.id.question)));
 
 		List<Statics> saved = ApplicationData.getSharedInstance().getCurrentUser().getStaticsList();
 		assertEquals(1, saved.size());
@@ -128,6 +123,7 @@ public class QuizTest extends AppTestCase {
 
 	@Test
 	public void answersShufflePerFlagAndScoreRoundsDown() {
+		offline();
 		Activity home = home();
 		ApplicationData data = ApplicationData.getSharedInstance();
 		data.setQuizQuestionSubCatId("3;18");
@@ -154,7 +150,7 @@ public class QuizTest extends AppTestCase {
 		}
 		assertEquals(2, flag2);
 		assertTrue(moved);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		Map<String, String> stats = stats(next(quiz));
 		assertEquals("2/13", stats.get("Score"));
 		assertEquals("15%", stats.get("Result"));
@@ -162,6 +158,7 @@ public class QuizTest extends AppTestCase {
 
 	@Test
 	public void returningToAPausedQuizOffersResumeOrNew() throws Exception {
+		offline();
 		Activity home = home();
 		ActivityController<QuizTestActivity> left = open(home);
 		pick(left.get(), 2);
@@ -169,9 +166,8 @@ public class QuizTest extends AppTestCase {
 		left.pause().stop().destroy();
 
 		ActivityController<QuizTestActivity> again = open(home);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.alert_body_resume_quiz), shadowOf(ask).getMessage().toString());
-		press(ask, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(app.getString(R.string.alert_body_resume_quiz), alertMessage());
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("1", shown(again.get(), R.id.currentIndex));
 		assertTrue(questions().stream().allMatch(q -> q.getSelectedAnswerIndex() == -1));
 		pick(again.get(), 3);
@@ -182,7 +178,7 @@ public class QuizTest extends AppTestCase {
 		resetStatic(ApplicationData.class, "sharedInstance");
 		ApplicationData.getSharedInstance().setResumeQuizTime(1);
 		QuizTestActivity resumed = open(home).get();
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(ids, ids(questions()));
 		assertEquals(3, questions().get(0).getSelectedAnswerIndex());
 		assertEquals("2", shown(resumed, R.id.currentIndex));
@@ -191,13 +187,6 @@ public class QuizTest extends AppTestCase {
 		assertEquals("00:10:00", stats.get("Time taken"));
 		assertEquals("1", stats.get("Answered"));
 		assertFalse(ApplicationData.getSharedInstance().isAnyQuizPaused());
-	}
-
-	private Activity home() {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		Activity terms = startApp();
-		terms.findViewById(R.id.agree).performClick();
-		return next(terms);
 	}
 
 	/** Home row 1; the controller lets a test leave the quiz as a phone does. */
@@ -217,19 +206,8 @@ public class QuizTest extends AppTestCase {
 
 	private static Activity finish(QuizTestActivity quiz) {
 		quiz.finishQuizClicked(null);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		return quiz;
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	private static void pick(QuizTestActivity quiz, int row) {
-		ListView list = quiz.findViewById(R.id.question);
-		idle();
-		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
 	/** The answer rows as shown, in order. */
@@ -265,11 +243,6 @@ public class QuizTest extends AppTestCase {
 		return out;
 	}
 
-	private static String shown(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	private static List<Question> questions() {
 		return new ArrayList<>(ApplicationData.getSharedInstance().getQuizQuestions());
 	}
@@ -293,8 +266,8 @@ public class QuizTest extends AppTestCase {
 		return out;
 	}
 
-	private int colour(View v) {
-		int c = ((ColorDrawable) v.getBackground()).getColor();
+	private int tint(View v) {
+		int c = colour(v);
 		for (int id : new int[] { R.color.white, R.color.green, R.color.red, R.color.yellow })
 			if (app.getColor(id) == c)
 				return id;
@@ -304,17 +277,5 @@ public class QuizTest extends AppTestCase {
 	private static int seconds(String hms) {
 		String[] p = hms.split(":");
 		return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
-	}
-
-	/** Signs in the way LogInActivity does. */
-	private static void logIn() {
-		ApplicationData data = ApplicationData.getSharedInstance();
-		User user = new User();
-		user.setName("ravi");
-		user.setEmail("ravi@example.com");
-		user.setPhone("9876543210");
-		user.setPwd("secret");
-		data.insertUser(user);
-		assertTrue(data.checkForLogIn("ravi", "secret"));
 	}
 }

@@ -16,9 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.nortevia.ralsaria.AppTestCase;
@@ -26,7 +24,6 @@ import com.nortevia.ralsaria.R;
 import com.ralsaria.custom.NotificationService;
 import com.ralsaria.data.AppConstant;
 import com.ralsaria.data.ApplicationData;
-import com.ralsaria.data.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +44,8 @@ public class ScheduledTestsTest extends AppTestCase {
 	public void scheduledTestsAddAndSwipe() throws Exception {
 		Activity home = home();
 		Activity list = open(home, 5);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.alert_body_please_login), shadowOf(alert).getMessage().toString());
-		press(alert, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(app.getString(R.string.alert_body_please_login), alertMessage());
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(list.isFinishing());
 
 		logIn();
@@ -57,7 +53,7 @@ public class ScheduledTestsTest extends AppTestCase {
 		tap(list, "Add");
 		Activity add = next(list);
 		String date = pickDate(add, 1);
-		String time = ((TextView) row(add, 2).findViewById(R.id.selection)).getText().toString();
+		String time = shown(row(add, 2), R.id.selection);
 		tap(add, "Add");
 		long when = AppConstant.datetimeFormat.parse(date + " " + time).getTime();
 		assertEquals(List.of(when), stored());
@@ -99,17 +95,17 @@ public class ScheduledTestsTest extends AppTestCase {
 		((ListView) add.findViewById(R.id.scheduleTestOptions)).performItemClick(null, 2, 2);
 		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		timePicker.updateTime(12, 0);
-		press(timePicker, DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		((ListView) add.findViewById(R.id.scheduleTestOptions)).performItemClick(null, 4, 4);
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		idle();
 		ListView checks = options.getListView();
 		for (int i = 1; i < 6; i++)
 			checks.getChildAt(i).findViewById(R.id.checkbox).performClick();
-		press(options, DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		String[] times = { "12:00 PM", "11:55 AM", "11:50 AM", "11:30 AM", "11:00 AM", "09:00 AM" };
 		assertEquals(String.join(" | ", times),
-				((TextView) row(add, 4).findViewById(R.id.selection)).getText().toString());
+				shown(row(add, 4), R.id.selection));
 
 		pickDate(add, -1);
 		tap(add, "Add");
@@ -133,37 +129,10 @@ public class ScheduledTestsTest extends AppTestCase {
 		assertEquals(expected, alarmTimes);
 	}
 
-	private Activity home() {
-		Activity terms = startApp();
-		terms.findViewById(R.id.agree).performClick();
-		return next(terms);
-	}
-
-	private Activity open(Activity home, int row) {
-		((ListView) home.findViewById(R.id.options)).performItemClick(null, row, row);
-		return next(home);
-	}
-
-	private static void tap(Activity activity, String label) {
-		ArrayList<View> views = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : views)
-			if (v instanceof Button && v.isShown()) {
-				v.performClick();
-				return;
-			}
-		throw new AssertionError(label);
-	}
-
 	private static Activity newTest() {
 		Activity add = Robolectric.buildActivity(ScheduleNewTestActivity.class).setup().get();
 		idle();
 		return add;
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
 	}
 
 	private static View row(Activity add, int position) {
@@ -177,19 +146,8 @@ public class ScheduledTestsTest extends AppTestCase {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, days);
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-		press(picker, DialogInterface.BUTTON_POSITIVE);
-		return ((TextView) row(add, 1).findViewById(R.id.selection)).getText().toString();
-	}
-
-	private static void logIn() {
-		ApplicationData data = ApplicationData.getSharedInstance();
-		User user = new User();
-		user.setName("asha");
-		user.setEmail("asha@example.com");
-		user.setPhone("9876543210");
-		user.setPwd("secret");
-		data.insertUser(user);
-		data.checkForLogIn("asha", "secret");
+		press(DialogInterface.BUTTON_POSITIVE);
+		return shown(row(add, 1), R.id.selection);
 	}
 
 	/** The scheduled-test alarms (the daily quiz reminders set at start are left out). */

@@ -12,13 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.nortevia.ralsaria.AppTestCase;
@@ -44,7 +42,8 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void settingsShowAndSaveTheQuizChoicesAndReminderSwitch() {
-		SettingActivity s = settings(home());
+		offline();
+		SettingActivity s = open(home(), 9);
 		assertEquals(List.of("00:10:00", "10", "All subcategories", "Reading", "Reading", "Practice", "10:00 AM"),
 				Arrays.asList(value(s, 1), value(s, 2), value(s, 3), value(s, 5), value(s, 7), value(s, 9), value(s, 11)));
 		AlertDialog times = choose(s, 1);
@@ -83,8 +82,9 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void modesPickedInTheirDialogsAreSaved() {
+		offline();
 		Activity home = home();
-		SettingActivity s = settings(home);
+		SettingActivity s = open(home, 9);
 		shadowOf(choose(s, 5)).clickOnItem(1);
 		shadowOf(choose(s, 7)).clickOnItem(2);
 		AlertDialog testModes = choose(s, 9);
@@ -94,8 +94,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(List.of(1, 2, 1), List.of(data.getStudyMode(), data.getFavoriteQuestionMode(), data.getTestMode()));
 		assertEquals(List.of("Revision", "Test", "Exam"), List.of(value(s, 5), value(s, 7), value(s, 9)));
 
-		((ListView) home.findViewById(R.id.options)).performItemClick(null, 0, 0);
-		StudyContentActivity study = next(home);
+		StudyContentActivity study = open(home, 0);
 		ExpandableListView categories = study.findViewById(R.id.categories);
 		categories.expandGroup(1);
 		int pos = categories.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
@@ -106,7 +105,8 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void aQuestionCountLargerThanTheChosenSubcategoriesHoldIsRefused() {
-		SettingActivity s = settings(home());
+		offline();
+		SettingActivity s = open(home(), 9);
 		ApplicationData data = ApplicationData.getSharedInstance();
 		pickSubCategories(s, "Biology");
 		assertNotEnough();
@@ -123,7 +123,8 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void subcategoriesSelectAllAndCancel() {
-		SettingActivity s = settings(home());
+		offline();
+		SettingActivity s = open(home(), 9);
 		ImageView all = s.findViewById(R.id.titleCheckbox);
 		openSubCategories(s);
 		assertEquals("1", all.getTag());
@@ -133,34 +134,34 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(ApplicationData.getSharedInstance().getSubCategories().size(), checked(s).size());
 		all.performClick();
 		tick(s, "Physics");
-		button(s, "Cancel").performClick();
+		tap(s, "Cancel");
 		assertEquals(View.GONE, s.findViewById(R.id.bgr).getVisibility());
 		assertEquals("-1", ApplicationData.getSharedInstance().getQuizQuestionSubCatId());
 		openSubCategories(s);
 		assertEquals("1", all.getTag());
 		assertEquals(ApplicationData.getSharedInstance().getSubCategories().size(), checked(s).size());
-		button(s, "Cancel").performClick();
+		tap(s, "Cancel");
 
 		pickSubCategories(s, "Physics");
 		openSubCategories(s);
 		assertEquals(List.of("Physics"), checked(s));
 		tick(s, "Chemistry");
-		button(s, "Cancel").performClick();
+		tap(s, "Cancel");
 		openSubCategories(s);
 		assertEquals(List.of("Physics"), checked(s));
-		button(s, "OK").performClick();
+		tap(s, "OK");
 		assertEquals("3", ApplicationData.getSharedInstance().getQuizQuestionSubCatId());
 	}
 
 	@Test
 	public void aNewReminderTimeReplacesTheWeekOfDailyReminders() throws Exception {
-		SettingActivity s = settings(home());
+		offline();
+		SettingActivity s = open(home(), 9);
 		for (int[] t : new int[][] { { 7, 30 }, { 21, 15 } }) {
 			((ListView) s.findViewById(R.id.settingOptions)).performItemClick(null, 11, 11);
 			TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 			picker.updateTime(t[0], t[1]);
-			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
+			press(DialogInterface.BUTTON_POSITIVE);
 			Calendar at = Calendar.getInstance();
 			at.set(Calendar.HOUR_OF_DAY, t[0]);
 			at.set(Calendar.MINUTE, t[1]);
@@ -192,18 +193,6 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(stored, ApplicationData.getSharedInstance().getPendingTestReminders().size());
 	}
 
-	private Activity home() {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		Activity terms = startApp();
-		terms.findViewById(R.id.agree).performClick();
-		return next(terms);
-	}
-
-	private SettingActivity settings(Activity home) {
-		((ListView) home.findViewById(R.id.options)).performItemClick(null, 9, 9);
-		return next(home);
-	}
-
 	/** Taps a settings row and returns the choice dialog it opens. */
 	private static AlertDialog choose(SettingActivity s, int row) {
 		((ListView) s.findViewById(R.id.settingOptions)).performItemClick(null, row, row);
@@ -213,7 +202,7 @@ public class SettingsTest extends AppTestCase {
 
 	private static String value(SettingActivity s, int row) {
 		ListView list = s.findViewById(R.id.settingOptions);
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.selection)).getText().toString();
+		return shown(list.getAdapter().getView(row, null, list), R.id.selection);
 	}
 
 	private static void openSubCategories(SettingActivity s) {
@@ -229,7 +218,7 @@ public class SettingsTest extends AppTestCase {
 			all.performClick();
 		for (String name : names)
 			tick(s, name);
-		button(s, "OK").performClick();
+		tap(s, "OK");
 		idle();
 	}
 
@@ -259,17 +248,10 @@ public class SettingsTest extends AppTestCase {
 		return out;
 	}
 
-	private static View button(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		a.findViewById(R.id.bgr).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
 	private void assertNotEnough() {
 		Dialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
-		assertEquals(app.getString(R.string.alert_body_quiz_question_count_not_enough),
-				shadowOf((AlertDialog) alert).getMessage().toString());
+		assertEquals(app.getString(R.string.alert_body_quiz_question_count_not_enough), alertMessage());
 		alert.dismiss();
 	}
 }

@@ -4,31 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortevia.ralsaria.AppTestCase;
 import com.nortevia.ralsaria.R;
-import com.ralsaria.custom.CustomWebView;
 import com.ralsaria.data.ApplicationData;
 import com.ralsaria.data.Question;
-import com.ralsaria.data.User;
 import com.ralsaria.questions.ui.ReadingModeQuestionActivity;
 import com.ralsaria.questions.ui.RevisionModeQuestionActivity;
 import com.ralsaria.questions.ui.TestModeQuestionActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +36,12 @@ public class StudyContentTest extends AppTestCase {
 			+ "General Science | Physics 10 | Chemistry 6 | Biology 3\n"
 			+ "History and Geography | World History 3 | World Geography 5\n"
 			+ "Reasoning\n";
+
+	/** A registered device, so Home sends no registration. */
+	@Before
+	public void registered() {
+		prefs().edit().putBoolean("isRegistered", true).commit();
+	}
 
 	@Test
 	public void studyContentShowsCategoriesAndOpensTheStudyMode() {
@@ -63,7 +63,7 @@ public class StudyContentTest extends AppTestCase {
 			Activity screen = tap(study, 1, 1);
 			assertEquals(modes[mode], screen.getClass());
 			assertEquals("2;4", screen.getIntent().getStringExtra("category"));
-			assertEquals("Chemistry", ((TextView) screen.findViewById(R.id.catName)).getText().toString());
+			assertEquals("Chemistry", shown(screen, R.id.catName));
 		}
 		Activity test = tap(study, 3, -1);
 		assertTrue(test instanceof TestModeQuestionActivity);
@@ -100,11 +100,10 @@ public class StudyContentTest extends AppTestCase {
 	@Test
 	public void downloadOfflineShowsTheNetworkErrorAndSendsNothing() {
 		StudyContentActivity study = open(home(), 0);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		button(study, "Download").performClick();
+		offline();
+		tap(study, "Download");
 		idle();
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.alert_body_network_error), shadowOf(alert).getMessage().toString());
+		assertEquals(app.getString(R.string.alert_body_network_error), alertMessage());
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
 		assertEquals("2015-02-10 15:39:23", ApplicationData.getSharedInstance().getUpdateContentDate());
 		assertEquals(BUNDLED, shown(study));
@@ -133,11 +132,7 @@ public class StudyContentTest extends AppTestCase {
 	public void favouriteQuestionsOpenInTheirModeAndReturnWhenTheLastIsRemoved() {
 		Activity home = home();
 		ApplicationData data = ApplicationData.getSharedInstance();
-		User user = new User();
-		user.setName("asha");
-		user.setPwd("secret");
-		data.insertUser(user);
-		data.checkForLogIn("asha", "secret");
+		logIn();
 		Activity favourites = open(home, 3);
 		assertTrue(favourites instanceof FavoriteQuestionActivity);
 		assertNull(next(favourites));
@@ -149,7 +144,7 @@ public class StudyContentTest extends AppTestCase {
 		Activity test = next(favourites);
 		assertTrue(favourites.isFinishing());
 		assertTrue(test instanceof TestModeQuestionActivity);
-		assertEquals("Favourite questions", ((TextView) test.findViewById(R.id.catName)).getText().toString());
+		assertEquals("Favourite questions", shown(test, R.id.catName));
 		assertEquals("Which institution issues banknotes in India?",
 				((ListView) test.findViewById(R.id.question)).getAdapter().getItem(0));
 		test.findViewById(R.id.btnFavorite).performClick();
@@ -157,33 +152,6 @@ public class StudyContentTest extends AppTestCase {
 		favourites = next(test);
 		assertTrue(favourites instanceof FavoriteQuestionActivity);
 		assertNull(next(favourites));
-	}
-
-	/** Home on a registered device, agreeing to the terms on the first run. */
-	private Activity home() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isRegistered", true).commit();
-		Activity screen = startApp();
-		if (screen instanceof CustomWebView) {
-			screen.findViewById(R.id.agree).performClick();
-			screen = next(screen);
-		}
-		return screen;
-	}
-
-	private <T extends Activity> T open(Activity home, int row) {
-		((ListView) home.findViewById(R.id.options)).performItemClick(null, row, row);
-		return next(home);
-	}
-
-	/** Taps a subcategory, or with child -1 a category, and returns the screen it opens. */
-	private Activity tap(StudyContentActivity study, int group, int child) {
-		ExpandableListView list = study.findViewById(R.id.categories);
-		if (child >= 0)
-			list.expandGroup(group);
-		int flat = list.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
-				: ExpandableListView.getPackedPositionForChild(group, child));
-		list.performItemClick(null, flat, flat);
-		return next(study);
 	}
 
 	/** Each category's name, then its subcategories with their question counts. */
@@ -203,19 +171,9 @@ public class StudyContentTest extends AppTestCase {
 	/** Taps Download and returns the message of the alert that ends it. */
 	private static String download(StudyContentActivity study) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		button(study, "Download").performClick();
+		tap(study, "Download");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static View button(Activity activity, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
-	private static int colour(View view) {
-		return ((ColorDrawable) view.getBackground()).getColor();
+		return alertMessage();
 	}
 
 	private static ArrayList<String> texts(ArrayList<Question> questions) {

@@ -6,22 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.database.DatabaseUtils;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.nortevia.ralsaria.AppTestCase;
 import com.nortevia.ralsaria.R;
-import com.ralsaria.data.ApplicationData;
-import com.ralsaria.data.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
 
 public class ArticlesTest extends AppTestCase {
 
@@ -47,26 +39,19 @@ public class ArticlesTest extends AppTestCase {
 		assertTrue(html, html.contains("Learn the seven base units first"));
 
 		detail.findViewById(R.id.btnFavorite).performClick();
-		assertEquals(app.getString(R.string.alert_body_please_login),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(app.getString(R.string.alert_body_please_login), alertMessage());
 	}
 
 	@Test
 	public void favouriteArticles() {
-		ApplicationData data = ApplicationData.getSharedInstance();
-		User user = new User();
-		user.setName("ravi");
-		user.setPwd("secret");
-		data.insertUser(user);
-		data.checkForLogIn("ravi", "secret");
+		logIn();
 		Activity home = home();
 		Activity list = open(home, 2);
 		for (int i = 0; i < 2; i++) {
 			((ListView) list.findViewById(R.id.articles)).performItemClick(null, i, i);
 			next(list).findViewById(R.id.btnFavorite).performClick();
 		}
-		assertEquals("1;2", DatabaseUtils.stringForQuery(data.getDbManager().myDataBase,
-				"select favoriteArticleIds from user", null));
+		assertEquals("1;2", stored("select favoriteArticleIds from user"));
 
 		Activity favourites = open(home, 4);
 		ListView rows = favourites.findViewById(R.id.favoriteArticles);
@@ -79,26 +64,10 @@ public class ArticlesTest extends AppTestCase {
 		assertEquals("1", detail.findViewById(R.id.btnFavorite).getTag());
 	}
 
-	private Activity home() {
-		Activity terms = startApp();
-		terms.findViewById(R.id.agree).performClick();
-		return next(terms);
-	}
-
-	private Activity open(Activity home, int row) {
-		((ListView) home.findViewById(R.id.options)).performItemClick(null, row, row);
-		return next(home);
-	}
-
 	/** Taps Filter and picks the category at the given row of the dialog (0: all categories). */
 	private static void filter(Activity activity, int row) {
-		ArrayList<View> views = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(views, "Filter", View.FIND_VIEWS_WITH_TEXT);
-		for (View v : views)
-			if (v instanceof Button)
-				v.performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(row);
+		tap(activity, "Filter");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
 		idle();
 	}
 }

@@ -4,30 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortevia.ralsaria.AppTestCase;
 import com.nortevia.ralsaria.R;
 import com.ralsaria.articles.ui.ArticleDetailActivity;
-import com.ralsaria.custom.CustomWebView;
 import com.ralsaria.data.ApplicationData;
 import com.ralsaria.data.Question;
 import com.ralsaria.data.SubCategory;
-import com.ralsaria.data.User;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,13 +30,20 @@ import java.util.List;
 
 /** Jobs 7, 8 and 9: reading, revision and test mode; a remembered user's favourites after a restart. */
 public class QuestionModesTest extends AppTestCase {
+	private static final String FAV = "select favoriteQuestionIds from user";
+
+	/** A registered device, so Home sends no registration. */
+	@Before
+	public void registered() {
+		prefs().edit().putBoolean("isRegistered", true).commit();
+	}
 
 	@Test
 	public void readingModeShowsTheCorrectAnswerPagesAndStoresFavourites() {
 		Activity home = home();
 		logIn();
 		Activity reading = tap(open(home, 0), 0, 0);
-		assertEquals("Latest National", ((TextView) reading.findViewById(R.id.catName)).getText().toString());
+		assertEquals("Latest National", shown(reading, R.id.catName));
 		assertEquals("1/3 Which institution issues banknotes in India? +Reserve Bank of India State Bank of India "
 				+ "Ministry of Finance Securities and Exchange Board of India", page(reading));
 		press(reading, "Next");
@@ -57,9 +56,9 @@ public class QuestionModesTest extends AppTestCase {
 		assertTrue(page(reading).startsWith("2/3 Which body conducts elections to the Lok Sabha? +Election Commission"));
 
 		reading.findViewById(R.id.btnFavorite).performClick();
-		assertEquals("2", storedFavourites());
+		assertEquals("2", stored(FAV));
 		reading.findViewById(R.id.btnFavorite).performClick();
-		assertEquals("", storedFavourites());
+		assertEquals("", stored(FAV));
 	}
 
 	@Test
@@ -73,17 +72,13 @@ public class QuestionModesTest extends AppTestCase {
 		Activity study = open(home(), 0);
 
 		Activity revision = tap(study, 0, 1);
-		ListView list = revision.findViewById(R.id.revisionQuestions);
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.append(text(list.getAdapter().getView(i, null, list)));
 		assertEquals("1.Where are the headquarters of the United Nations?\nNew York\n"
 				+ "2.Which organisation publishes the World Economic Outlook?\nInternational Monetary Fund\n"
-				+ "3.How many member states does the United Nations have?\n193\n", rows.toString());
+				+ "3.How many member states does the United Nations have?\n193\n", rows(revision.findViewById(R.id.revisionQuestions)));
 		assertEquals(View.GONE, revision.findViewById(R.id.noRecords).getVisibility());
 
 		revision = tap(study, 3, 0);
-		assertEquals("Puzzles", ((TextView) revision.findViewById(R.id.catName)).getText().toString());
+		assertEquals("Puzzles", shown(revision, R.id.catName));
 		assertEquals(View.VISIBLE, revision.findViewById(R.id.noRecords).getVisibility());
 		assertEquals(View.GONE, revision.findViewById(R.id.revisionQuestions).getVisibility());
 	}
@@ -109,8 +104,7 @@ public class QuestionModesTest extends AppTestCase {
 			List<String> stored = Arrays.asList(q.getAns1(), q.getAns2(), q.getAns3(), q.getAns4());
 			assertEquals(stored.stream().sorted().toList(), shown.stream().sorted().toList());
 			reordered += shown.equals(stored) ? 0 : 1;
-			assertEquals(i + "/10", ((TextView) test.findViewById(R.id.currentIndex)).getText() + "/"
-					+ ((TextView) test.findViewById(R.id.totalQuestions)).getText());
+			assertEquals(i + "/10", shown(test, R.id.currentIndex) + "/" + shown(test, R.id.totalQuestions));
 
 			int right = shown.indexOf(stored.get(q.getDBAnswerIndex() - 1)) + 1, wrong = right % 4 + 1;
 			press(test, "Check");
@@ -127,13 +121,13 @@ public class QuestionModesTest extends AppTestCase {
 			assertEquals(new String(expected), marks(test));
 			if (i == 1) {
 				test.findViewById(R.id.btnFavorite).performClick();
-				assertEquals(Long.toString(q.getID()), storedFavourites());
+				assertEquals(Long.toString(q.getID()), stored(FAV));
 			}
 			press(test, "Next");
 		}
 		assertTrue(reordered > 0);
 		press(test, "Prev");
-		assertEquals("9", ((TextView) test.findViewById(R.id.currentIndex)).getText().toString());
+		assertEquals("9", shown(test, R.id.currentIndex));
 		assertEquals("....", marks(test));
 	}
 
@@ -146,7 +140,7 @@ public class QuestionModesTest extends AppTestCase {
 			tap(study, 0, 0).findViewById(R.id.btnFavorite).performClick();
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			assertNotSame(before, alert);
-			assertEquals(app.getString(R.string.alert_body_please_login), shadowOf(alert).getMessage().toString());
+			assertEquals(app.getString(R.string.alert_body_please_login), alertMessage());
 			before = alert;
 		}
 	}
@@ -168,66 +162,12 @@ public class QuestionModesTest extends AppTestCase {
 		assertEquals(1, articles.getAdapter().getCount());
 		assertTrue(text(articles.getAdapter().getView(0, null, articles)).contains("Learning Science Units"));
 		tap(open(home, 0), 0, 1).findViewById(R.id.btnFavorite).performClick();
-		assertEquals("1;4", storedFavourites());
-	}
-
-	/** Home on a registered device, agreeing to the terms on the first run. */
-	private Activity home() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isRegistered", true).commit();
-		Activity screen = startApp();
-		if (screen instanceof CustomWebView) {
-			screen.findViewById(R.id.agree).performClick();
-			screen = next(screen);
-		}
-		return screen;
-	}
-
-	private <T extends Activity> T open(Activity home, int row) {
-		((ListView) home.findViewById(R.id.options)).performItemClick(null, row, row);
-		return next(home);
-	}
-
-	/** Taps a subcategory in Study content and returns the screen it opens. */
-	private Activity tap(Activity study, int group, int child) {
-		ExpandableListView list = study.findViewById(R.id.categories);
-		list.expandGroup(group);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		list.performItemClick(null, flat, flat);
-		return next(study);
-	}
-
-	private static void logIn() {
-		ApplicationData data = ApplicationData.getSharedInstance();
-		User user = new User();
-		user.setName("asha");
-		user.setPwd("secret");
-		data.insertUser(user);
-		data.checkForLogIn("asha", "secret");
-	}
-
-	private static String storedFavourites() {
-		try (Cursor c = ApplicationData.getSharedInstance().getDbManager().myDataBase.rawQuery("select favoriteQuestionIds from user", null)) {
-			c.moveToFirst();
-			return c.getString(0);
-		}
+		assertEquals("1;4", stored(FAV));
 	}
 
 	private static void press(Activity screen, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found)
-			if (v instanceof Button && v.isShown()) {
-				v.performClick();
-				idle();
-				return;
-			}
-		throw new AssertionError(label);
-	}
-
-	/** Picks an answer row (1 to 4) as a tap on the list does. */
-	private static void pick(Activity test, int row) {
-		ListView list = test.findViewById(R.id.question);
-		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+		tap(screen, label);
+		idle();
 	}
 
 	/** The answer rows' colours: + green, - red, . neither. */
@@ -235,7 +175,7 @@ public class QuestionModesTest extends AppTestCase {
 		ListView list = screen.findViewById(R.id.question);
 		StringBuilder out = new StringBuilder();
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			int c = ((ColorDrawable) list.getAdapter().getView(i, null, list).getBackground()).getColor();
+			int c = colour(list.getAdapter().getView(i, null, list));
 			out.append(c == app.getColor(R.color.green) ? '+' : c == app.getColor(R.color.red) ? '-' : '.');
 		}
 		return out.toString();
@@ -244,8 +184,8 @@ public class QuestionModesTest extends AppTestCase {
 	/** The counter, the question and its answers, the green ones marked +. */
 	private String page(Activity screen) {
 		ListAdapter rows = ((ListView) screen.findViewById(R.id.question)).getAdapter();
-		StringBuilder out = new StringBuilder(((TextView) screen.findViewById(R.id.currentIndex)).getText() + "/"
-				+ ((TextView) screen.findViewById(R.id.totalQuestions)).getText() + " " + rows.getItem(0));
+		StringBuilder out = new StringBuilder(shown(screen, R.id.currentIndex) + "/" + shown(screen, R.id.totalQuestions) + " "
+				+ rows.getItem(0));
 		String marks = marks(screen);
 		for (int i = 1; i < rows.getCount(); i++)
 			out.append(marks.charAt(i - 1) == '+' ? " +" : " ").append(rows.getItem(i));

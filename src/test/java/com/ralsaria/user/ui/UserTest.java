@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.DatabaseUtils;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 public class UserTest extends AppTestCase {
 	private static final String USER = "select name||' '||email||' '||phoneno||' '||password from user";
@@ -159,17 +152,6 @@ public class UserTest extends AppTestCase {
 		assertEquals("asha asha@example.com 9876543210 secret", stored(USER));
 	}
 
-	private Activity home() {
-		Activity terms = startApp();
-		terms.findViewById(R.id.agree).performClick();
-		return next(terms);
-	}
-
-	private Activity open(Activity home, int row) {
-		((ListView) home.findViewById(R.id.options)).performItemClick(null, row, row);
-		return next(home);
-	}
-
 	/** My account while logged out: its please-login prompt's Log in button opens LogInActivity. */
 	private Activity logInScreen(Activity home) {
 		Activity account = open(home, 8);
@@ -206,60 +188,10 @@ public class UserTest extends AppTestCase {
 		user.getStaticsList().add(s);
 	}
 
-	private static User logIn() {
-		User user = user();
-		ApplicationData.getSharedInstance().checkForLogIn("asha", "secret");
-		return user;
-	}
-
-	private static User user() {
-		User user = new User();
-		user.setName("asha");
-		user.setEmail("asha@example.com");
-		user.setPhone("9876543210");
-		user.setPwd("secret");
-		ApplicationData.getSharedInstance().insertUser(user);
-		return user;
-	}
-
 	private static void fill(Activity activity, String... values) {
 		idle();
 		ListView fields = activity.findViewById(R.id.fields);
 		for (int i = 0; i < values.length; i++)
 			((EditText) fields.getChildAt(i).findViewById(R.id.value)).setText(values[i]);
-	}
-
-	private static void tap(Activity activity, String label) {
-		ArrayList<View> views = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : views)
-			if (v instanceof Button && v.isShown()) {
-				v.performClick();
-				return;
-			}
-		throw new AssertionError(label);
-	}
-
-	/** The text of every row of a list, drawn or not. */
-	private static String rows(ListView list) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.append(text(list.getAdapter().getView(i, null, list)));
-		return out.toString();
-	}
-
-	private static String alertMessage() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return alert == null ? "no alert" : shadowOf(alert).getMessage().toString();
-	}
-
-	private static void press(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	private static String stored(String sql) {
-		return DatabaseUtils.stringForQuery(ApplicationData.getSharedInstance().getDbManager().myDataBase, sql, null);
 	}
 }
