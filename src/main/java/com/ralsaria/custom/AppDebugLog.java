@@ -14,11 +14,18 @@ import java.io.IOException;
  */
 public class AppDebugLog
 {
-	private static boolean fileLogMode, productionMode;
+	private static boolean fileLogMode;
+	private static boolean productionMode;
 
-	public static void setFileLogMode(boolean mode) { fileLogMode = mode; }
+	public static void setFileLogMode(boolean mode)
+	{
+		fileLogMode = mode;
+	}
 
-	public static void setProductionMode(boolean mode) { productionMode = mode; }
+	public static void setProductionMode(boolean mode)
+	{
+		productionMode = mode;
+	}
 
 	public static void println(String msg)
 	{
