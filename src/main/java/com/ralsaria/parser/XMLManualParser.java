@@ -25,9 +25,9 @@ public class XMLManualParser
 	public static ArrayList<String> getMultipleTagList(String tag, String content)
 	{
 		ArrayList<String> values = new ArrayList<String>();
-		Matcher matcher = Pattern.compile("<" + tag + "(\\s[^>]*)?>(.*?)</" + tag + "\\s*>", Pattern.DOTALL).matcher(content);
+		Matcher matcher = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(content);
 		while (matcher.find())
-			values.add(matcher.group(2));
+			values.add(matcher.group(1));
 		return values;
 	}
 }
