@@ -260,6 +260,7 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 	}
 	private void startQuiz(){
 		setQuestions();
+		setTimerValue();
 		startTimer();
 	}
 	/**

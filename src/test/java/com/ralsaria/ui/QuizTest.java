@@ -47,6 +47,7 @@ public class QuizTest extends AppTestCase {
 		assertEquals(10, new HashSet<>(drawn).size());
 		assertEquals("1", shown(quiz, R.id.currentIndex));
 		assertEquals("10", shown(quiz, R.id.totalQuestions));
+		assertTrue(seconds(shown(quiz, R.id.timer)) > 590);
 		waitFor(() -> ticked(quiz));
 
 		pick(quiz, 1);
