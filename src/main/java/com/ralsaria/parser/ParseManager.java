@@ -234,6 +234,10 @@ public final class ParseManager
                 			question.setAns2(ans2);
                 			question.setAns3(ans3);
                 			question.setAns4(ans4);
+                			question.getAnswers().add(ans1);
+                			question.getAnswers().add(ans2);
+                			question.getAnswers().add(ans3);
+                			question.getAnswers().add(ans4);
                 			// The categoryid tag value is stored as the question's subcategory id.
                 			question.setSubCatId(catId);
                 			// correctindex and flag must be integers, otherwise parsing throws and

@@ -81,6 +81,8 @@ public class StudyContentTest extends AppTestCase {
 		ApplicationData data = ApplicationData.getSharedInstance();
 		assertEquals("2015-06-01 08:00:00", data.getUpdateContentDate());
 		assertEquals(37, data.getQuestions().size());
+		data.setStudyMode(1);
+		assertTrue(rows(tap(study, 4, 0).findViewById(R.id.revisionQuestions)).contains("What does CPU stand for?\nCentral Processing Unit\n"));
 
 		resetStatic(ApplicationData.class, "sharedInstance");
 		study = open(home(), 0);
