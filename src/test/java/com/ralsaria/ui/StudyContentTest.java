@@ -140,20 +140,23 @@ public class StudyContentTest extends AppTestCase {
 		assertNull(next(favourites));
 		assertFalse(favourites.isFinishing());
 
-		tap(open(home, 0), 0, 0).findViewById(R.id.btnFavorite).performClick();
-		data.setFavoriteQuestionMode(2);
-		favourites = open(home, 3);
-		Activity test = next(favourites);
-		assertTrue(favourites.isFinishing());
-		assertTrue(test instanceof TestModeQuestionActivity);
-		assertEquals("Favourite questions", shown(test, R.id.catName));
-		assertEquals("Which institution issues banknotes in India?",
-				((ListView) test.findViewById(R.id.question)).getAdapter().getItem(0));
-		test.findViewById(R.id.btnFavorite).performClick();
-		assertTrue(test.isFinishing());
-		favourites = next(test);
-		assertTrue(favourites instanceof FavoriteQuestionActivity);
-		assertNull(next(favourites));
+		for (int mode : new int[] { 2, 0 }) {
+			tap(open(home, 0), 0, 0).findViewById(R.id.btnFavorite).performClick();
+			data.setFavoriteQuestionMode(mode);
+			favourites = open(home, 3);
+			Activity test = next(favourites);
+			assertTrue(favourites.isFinishing());
+			assertEquals(mode == 2 ? TestModeQuestionActivity.class : ReadingModeQuestionActivity.class, test.getClass());
+			assertEquals("Favourite questions", shown(test, R.id.catName));
+			assertEquals("Which institution issues banknotes in India?",
+					((ListView) test.findViewById(R.id.question)).getAdapter().getItem(0));
+			test.findViewById(R.id.btnFavorite).performClick();
+			assertEquals("", stored("select favoriteQuestionIds from user"));
+			assertTrue(test.isFinishing());
+			favourites = next(test);
+			assertTrue(favourites instanceof FavoriteQuestionActivity);
+			assertNull(next(favourites));
+		}
 	}
 
 	/** Each category's name, then its subcategories with their question counts. */

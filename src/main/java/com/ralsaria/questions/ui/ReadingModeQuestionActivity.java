@@ -244,6 +244,7 @@ public class ReadingModeQuestionActivity extends Activity implements
 		// Is Favorite Mode
 		if (this.isFavoriteMode) {
 			removeQuestionFromUser();
+			this.appData.updateUser(this.currentUser);
 
 			// This size check reflects the removal only if "questions" and the user's favourite
 			// list are the same list object, which setQuestionsListForFavorite sets up.
