@@ -1552,6 +1552,23 @@ public class ApplicationData
 			dbManager.deleteOldDB();
 			dbManager.getReadableDatabase();
 			dbManager.copyDataBase();
+			if (replaceQuestionsDB == true)
+			{
+				// The fresh copy is opened and its questions linked again, so they show without a
+				// restart.
+				dbManager.openDataBase();
+				readLatestQuestionList();
+				for (Category record : categories)
+				{
+					record.getQuestions().clear();
+				}
+				for (SubCategory record : subcategories)
+				{
+					record.getQuestions().clear();
+				}
+				setQuestionsAsPerCategory();
+				setQuestionsAsPerSubCategory();
+			}
 			preferences.edit().putInt("dbVersion", 3).commit();
 			AppDebugLog.println("Replacing DB : ");
 		}

@@ -164,6 +164,8 @@ public class StartUpTest extends AppTestCase {
 			assertEquals(11, list.getAdapter().getCount());
 		}
 		assertEquals(3, prefs().getInt("dbVersion", -1));
+		assertEquals(bundled, data.getQuestions().size());
+		assertEquals(3, data.getSubCategoryFromId(1).getQuestions().size());
 
 		resetStatic(ApplicationData.class, "sharedInstance");
 		data = ApplicationData.getSharedInstance();
