@@ -91,17 +91,16 @@ public class FavoriteArticlesActivity extends Activity implements ActivityInterf
 	}
 	
 	/**
-	 * When no user is logged in, or the user has no favourites, nothing is bound. articles,
-	 * adapter and categoryArray stay unset, and filterClicked or the adapter would then touch null
-	 * fields.
+	 * When no user is logged in, nothing is bound. articles, adapter and categoryArray stay unset,
+	 * and filterClicked or the adapter would then touch null fields.
 	 */
 	private void isAnyLoggedInUser()
 	{
 		//Get current user
 		currentUser = appData.getCurrentUser();
 		
-		//If there is a logged in user with favorites -> show list of favorite articles
-		if (currentUser != null && currentUser.getFavoriteArticles().size() > 0)
+		//If there is a logged in user -> show list of favorite articles
+		if (currentUser != null)
 		{
 			//Set categories
 			setCategories();
@@ -122,8 +121,7 @@ public class FavoriteArticlesActivity extends Activity implements ActivityInterf
 			//Set list adapter
 			listView.setAdapter(adapter);
 			
-			// Because this is set only inside the branch, the noRecords view is linked only when
-			// favourites exist; an empty result then comes from a filter that matches nothing.
+			// An empty list, with no favourites or a filter that matches nothing, shows noRecords.
 			listView.setEmptyView(findViewById(R.id.noRecords));
 			
 			// Open the article detail when onCLICK for each item

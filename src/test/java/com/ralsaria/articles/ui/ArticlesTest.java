@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.nortevia.ralsaria.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ArticlesTest extends AppTestCase {
 
@@ -62,6 +64,14 @@ public class ArticlesTest extends AppTestCase {
 		Activity detail = next(favourites);
 		assertTrue(text(detail).contains("Learning Science Units"));
 		assertEquals("1", detail.findViewById(R.id.btnFavorite).getTag());
+
+		detail.findViewById(R.id.btnFavorite).performClick();
+		filter(favourites, 0);
+		rows.performItemClick(null, 0, 0);
+		next(favourites).findViewById(R.id.btnFavorite).performClick();
+		ReflectionHelpers.callInstanceMethod(favourites, "onResume");
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(View.VISIBLE, favourites.findViewById(R.id.noRecords).getVisibility());
 	}
 
 	/** Taps Filter and picks the category at the given row of the dialog (0: all categories). */
