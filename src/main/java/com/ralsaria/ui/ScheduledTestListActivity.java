@@ -203,13 +203,13 @@ public class ScheduledTestListActivity extends Activity implements ActivityAdMob
 
 		/**
 		 * Removes the reminder from the adapter's backing list, refreshes the rows, and then asks
-		 * the application data to delete the stored reminder.
+		 * the application data to cancel its alarm and delete the stored reminder.
 		 */
 		public void remove (TestReminder record) 
 		{
 			super.remove(record);
 			this.notifyDataSetChanged();
-			appData.deleteReminder(record);
+			appData.removeNotification((int) record.getId());
 			scheduledTestList.remove(record);
 		}
 		

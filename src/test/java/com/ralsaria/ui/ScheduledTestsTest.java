@@ -67,6 +67,7 @@ public class ScheduledTestsTest extends AppTestCase {
 		((DragSortListView) list.findViewById(R.id.scheduleTestListView)).removeItem(0);
 		idle();
 		assertEquals(List.of(), stored());
+		assertEquals(0, testAlarms().size());
 	}
 
 	@Test
