@@ -592,6 +592,11 @@ public class ApplicationData
 		if (success)
 		{
 			allReminders.remove(record);
+			User user = getUserFromId(record.getUserId());
+			if (user != null)
+			{
+				user.getReminders().remove(record);
+			}
 
 			if (record.getReminderType() == 1)
 			{

@@ -156,6 +156,7 @@ public class SettingsTest extends AppTestCase {
 	@Test
 	public void aNewReminderTimeReplacesTheWeekOfDailyReminders() throws Exception {
 		offline();
+		logIn();
 		SettingActivity s = open(home(), 9);
 		for (int[] t : new int[][] { { 7, 30 }, { 21, 15 } }) {
 			((ListView) s.findViewById(R.id.settingOptions)).performItemClick(null, 11, 11);
@@ -173,6 +174,7 @@ public class SettingsTest extends AppTestCase {
 			List<ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
 			assertEquals(week.size(), alarms.size());
 			assertTrue(week.size() >= 6);
+			assertEquals(week, ApplicationData.getSharedInstance().getCurrentUser().getReminders());
 			Calendar day = Calendar.getInstance();
 			day.add(Calendar.DATE, 7 - week.size());
 			for (TestReminder r : week) {
