@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.nortevia.ralsaria.AppTestCase;
@@ -54,6 +56,7 @@ public class UserTest extends AppTestCase {
 		Activity account = open(home, 8);
 		ListView options = account.findViewById(R.id.accountOptions);
 		assertTrue(text(account).contains("asha\nStatistics\nEdit profile\nChange password\nRemove account\nLog out\n"));
+		assertEquals(Color.BLACK, ((TextView) options.getAdapter().getView(0, null, options).findViewById(R.id.lbl)).getCurrentTextColor());
 
 		options.performItemClick(null, 2, 2);
 		((EditText) account.findViewById(R.id.currentPwd)).setText("secret");
@@ -77,6 +80,7 @@ public class UserTest extends AppTestCase {
 		ApplicationData.getSharedInstance().checkForLogIn("asha", "better");
 		account = open(home, 8);
 		((ListView) account.findViewById(R.id.accountOptions)).performItemClick(null, 3, 3);
+		assertEquals("Your account will be deleted. Continue?", alertMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("0", stored("select count(*) from user"));
 		assertNull(ApplicationData.getSharedInstance().getCurrentUser());
