@@ -54,11 +54,10 @@ public class ArticleSQLiteReader
 	    updateSet.put("type",objToInsert.getType());
 	    updateSet.put("categoryID",objToInsert.getCatId());
 
-		// insert returns -1 on failure and that value is still stored as the ID; the method
-		// reports true regardless.
+		// insert returns -1 on failure; that value is stored as the ID and reported as false.
 		long theId = dataBase.insert(tableName, null, updateSet);
 		objToInsert.setID(theId);
-		return true;
+		return theId != -1;
 	}	
 	
 	public void updateRecord(SQLiteDatabase dataBase, Article objToUpdate)

@@ -44,10 +44,10 @@ public class CategorySQLiteReader
 		
 		updateSet.put("Name",objToInsert.getName());
 		updateSet.put("Type",objToInsert.getType());
-		// A failed insert yields -1, which becomes the category's ID while true is still returned.
+		// A failed insert yields -1, which becomes the category's ID and is reported as false.
 		long theId = dataBase.insert(tableName, null, updateSet);
 		objToInsert.setID(theId);
-		return true;
+		return theId != -1;
 	}	
 	
 	public void updateRecord(SQLiteDatabase dataBase, Category objToUpdate)

@@ -104,11 +104,11 @@ public class QuestionSQLiteReader
 	    updateSet.put("CategoryID",objToInsert.getSubCatId());
 	    updateSet.put("Flag",objToInsert.getFlag());
 	    
-		// On failure insert gives -1, which is stored as the ID while true is still returned.
+		// On failure insert gives -1, which is stored as the ID and reported as false.
 		long theId = dataBase.insert(tableName, null, updateSet);
 	    objToInsert.setID(theId);
 	    
-	    return true;
+	    return theId != -1;
 	}	
 	
 	public void updateRecord(SQLiteDatabase dataBase, Question objToUpdate)

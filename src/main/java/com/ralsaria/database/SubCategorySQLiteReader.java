@@ -43,11 +43,10 @@ public class SubCategorySQLiteReader
 		ContentValues updateSet=new ContentValues();
 		updateSet.put("Name",objToInsert.getName());
 		updateSet.put("CategoryId",objToInsert.getCatId());
-		// A failed insert returns -1, which is stored as the ID while the method still returns
-		// true.
+		// A failed insert returns -1, which is stored as the ID and reported as false.
 		long theId = dataBase.insert(tableName, null, updateSet);
 		objToInsert.setID(theId);
-		return true;
+		return theId != -1;
 	}	
 	
 	public void updateRecord(SQLiteDatabase dataBase, SubCategory objToUpdate)

@@ -77,14 +77,13 @@ public class UserSQLiteReader
         initialValues.put("favoriteQuestionIds", record.getFavoriteQuestionIds());
         initialValues.put("favoriteArticleIds", record.getFavoriteArticlesIds());
         
-        // insert returns -1 on failure and that value is stored as the record id; the method still
-        // returns true either way.
+        // insert returns -1 on failure; that value is stored as the record id and reported as false.
         long id = db.insert(tableName, null, initialValues);
         record.setID(id);
         
         AppDebugLog.println("Inserted User : "+id);
         
-        return true;
+        return id != -1;
     }
     
     public void updateRecord(SQLiteDatabase db, User record)
