@@ -547,9 +547,8 @@ public class ApplicationData
 			return;
 		}
 
-		// Checks statics rather than allReminders, so the duplicate guard never matches a
-		// TestReminder and allReminders can gain duplicates.
-		if (statics.contains(record) == false)
+		// the duplicate guard keeps allReminders free of the same reminder twice.
+		if (allReminders.contains(record) == false)
 		{
 			allReminders.add(record);
 
@@ -1151,9 +1150,8 @@ public class ApplicationData
 
 			if (subCatIds == null || subCatIds.length() <= 0)
 			{
-				// break, not continue: the first question with no sub-category ids stops linking
-				// for every question after it.
-				break;
+				// a question with no sub-category ids is skipped; linking goes on with the next one.
+				continue;
 			}
 
 			else
@@ -1191,9 +1189,8 @@ public class ApplicationData
 
 			if (subCatIds == null || subCatIds.length() <= 0)
 			{
-				// As in setQuestionsAsPerCategory, break ends the whole pass at the first question
-				// with no sub-category ids.
-				break;
+				// As in setQuestionsAsPerCategory, a question with no sub-category ids is skipped.
+				continue;
 			}
 
 			else
@@ -1224,11 +1221,10 @@ public class ApplicationData
 		for (Article record : articles)
 		{
 			int id = record.getCatId();
-			// break stops at the first article whose category id is 0 or less, so later articles
-			// are not linked.
+			// an article whose category id is 0 or less is skipped; later articles are still linked.
 			if (id <= 0)
 			{
-				break;
+				continue;
 			}
 			else
 			{

@@ -182,6 +182,11 @@ public class StartUpTest extends AppTestCase {
 			c.add(Calendar.DAY_OF_MONTH, i);
 			week.add(AppConstant.dateFormat.format(c.getTime()));
 		}
+		offline();
+		home();
+		Calendar limit = Calendar.getInstance();
+		limit.add(Calendar.DAY_OF_MONTH, 7);
+		assertTrue(prefs().getString("dailyReminderLastDate", "").startsWith(AppConstant.dateFormat.format(limit.getTime())));
 		prefs().edit().putString("dailyReminderTime", "12:00 AM").commit();
 		for (int run = 0; run < 2; run++) {
 			prefs().edit().putString("dailyReminderLastDate", today).commit();

@@ -116,4 +116,25 @@ public class DatabaseTest extends AppTestCase {
 		assertNull(d.getQuestionFromId(32));
 		assertNull(d.getArticlesFromId(4));
 	}
+
+	@Test
+	public void contentWithoutACategoryIsSkippedAndLaterContentIsStillLinked() throws Exception {
+		ApplicationData d = ApplicationData.getSharedInstance();
+		Question first = d.getQuestions().get(0);
+		first.setSubCatId("");
+		d.updateQuestion(first);
+		Article article = d.getArticles().get(0);
+		article.setCatId(0);
+		d.updateArticle(article);
+
+		resetStatic(ApplicationData.class, "sharedInstance");
+		d = ApplicationData.getSharedInstance();
+		assertEquals(first.getID(), d.getQuestions().get(0).getID());
+		Question q = d.getQuestions().get(1);
+		SubCategory s = d.getSubCategoryFromId(Integer.parseInt(q.getSubCatId().split(";")[0]));
+		assertTrue(s.getQuestions().contains(q));
+		assertTrue(d.getCategoryFromId(s.getCatId()).getQuestions().contains(q));
+		Article a = d.getArticles().get(1);
+		assertTrue(d.getCategoryFromId(a.getCatId()).getArticles().contains(a));
+	}
 }
