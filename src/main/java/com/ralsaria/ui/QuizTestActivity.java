@@ -299,16 +299,14 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 		}
 	}
 	/**
-	 * Builds a random order of the answer numbers 1 to 4 without repeats, one entry per answer,
-	 * for example "2-4-1-3". With fewer answers it is shorter, for example "3-1" for two answers.
+	 * Builds a random order of the answer numbers 1 to the answer count without repeats, one entry
+	 * per answer, for example "2-4-1-3". With fewer answers it is shorter, for example "2-1" for two answers.
 	 * setCurrentQuestion maps each entry back to an answer.
 	 */
 	private void generateRandomanswers(Question question){
 		indexes.clear();
-		indexes.add(1); 
-		indexes.add(2); 
-		indexes.add(3);
-		indexes.add(4); 
+		for(int i=1; i<=question.getAnswers().size(); i++)
+			indexes.add(i);
 		randomIndexStr = "";
 		for(int i=1; i<=question.getAnswers().size(); i++){
 			int limit = indexes.size();
@@ -376,10 +374,10 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View clickedView, int pos, final long arg3) {
-					// Starts at child 1 because child 0 is the question row. Only visible rows are
+					// Skips child 0 only while it is the question row. Only visible rows are
 					// reset here, and getView redraws the others from the selected index.
 					int childCount = adapterView.getChildCount();
-					for(int i=1;i < childCount;i++){
+					for(int i=adapterView.getFirstVisiblePosition() == 0 ? 1 : 0;i < childCount;i++){
 						View view = (View)adapterView.getChildAt(i);
 
 						view.setBackgroundColor(getResources().getColor(R.color.white));

@@ -141,13 +141,19 @@ public class StudyContentTest extends AppTestCase {
 		assertFalse(favourites.isFinishing());
 
 		for (int mode : new int[] { 2, 0 }) {
-			tap(open(home, 0), 0, 0).findViewById(R.id.btnFavorite).performClick();
+			Activity study = open(home, 0);
+			tap(study, 0, 0).findViewById(R.id.btnFavorite).performClick();
+			tap(study, 0, 1).findViewById(R.id.btnFavorite).performClick();
 			data.setFavoriteQuestionMode(mode);
 			favourites = open(home, 3);
 			Activity test = next(favourites);
 			assertTrue(favourites.isFinishing());
 			assertEquals(mode == 2 ? TestModeQuestionActivity.class : ReadingModeQuestionActivity.class, test.getClass());
 			assertEquals("Favourite questions", shown(test, R.id.catName));
+			tap(test, "Next");
+			test.findViewById(R.id.btnFavorite).performClick();
+			assertEquals("1", stored("select favoriteQuestionIds from user"));
+			assertEquals("1/1", shown(test, R.id.currentIndex) + "/" + shown(test, R.id.totalQuestions));
 			assertEquals("Which institution issues banknotes in India?",
 					((ListView) test.findViewById(R.id.question)).getAdapter().getItem(0));
 			test.findViewById(R.id.btnFavorite).performClick();

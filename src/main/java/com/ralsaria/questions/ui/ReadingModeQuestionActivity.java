@@ -135,10 +135,11 @@ public class ReadingModeQuestionActivity extends Activity implements
 
 		else {
 			this.finish();
+			return;
 		}
 
-		// No Questions
-		if (this.questions.size() <= 0) {
+		// No Questions (a list that was never assigned counts as none)
+		if (this.questions == null || this.questions.size() <= 0) {
 			bgr.setVisibility(View.VISIBLE);
 			btnFavorite.setVisibility(View.INVISIBLE);
 			countContainer.setVisibility(View.GONE);
@@ -236,8 +237,8 @@ public class ReadingModeQuestionActivity extends Activity implements
 
 	/**
 	 * In favourite mode a tap always removes the current question. If that empties the list, the
-	 * user goes back to the favourites list screen. Otherwise the same index is shown again, and
-	 * it is clamped by setQuestion if it now points past the end.
+	 * user goes back to the favourites list screen. Otherwise the same index is shown again, or
+	 * the new last question if the index now points past the end.
 	 */
 	public void favoriteClicked(View sender) {
 
@@ -254,7 +255,7 @@ public class ReadingModeQuestionActivity extends Activity implements
 			}
 
 			else {
-				this.setQuestion(this.currenrQuestionIndex);
+				this.setQuestion(Math.min(this.currenrQuestionIndex, this.questions.size() - 1));
 			}
 
 			adapter.notifyDataSetChanged();

@@ -106,8 +106,8 @@ public class RevisionModeQuestionActivity extends Activity implements
 	}
 
 	/**
-	 * If the "isFavorite" extra is missing, finish() does not return, and questions.size() then
-	 * runs on a null list.
+	 * If the "isFavorite" extra is missing the screen finishes at once; if no category matches,
+	 * questions stays null and no list is shown.
 	 */
 	private void initialize() {
 
@@ -133,10 +133,11 @@ public class RevisionModeQuestionActivity extends Activity implements
 
 		else {
 			this.finish();
+			return;
 		}
 
 		// Questions Found
-		if (this.questions.size() > 0) {
+		if (this.questions != null && this.questions.size() > 0) {
 			setListView();
 		}
 	}

@@ -158,9 +158,8 @@ public class TestModeQuestionActivity extends Activity implements ActivityInterf
 		}
 				
 		
-		// If the category id did not resolve, questions is still null here and size() throws. The
-		// null check in setQuestionsList only skips the assignment.
-		if(questions.size()<=0)
+		// If the category id did not resolve, questions is still null here and counts as no questions.
+		if(questions==null || questions.size()<=0)
 		{
 			bgr.setVisibility(View.VISIBLE);
 			btnFavorite.setVisibility(View.INVISIBLE);
@@ -235,11 +234,9 @@ public class TestModeQuestionActivity extends Activity implements ActivityInterf
 			// shuffle.
 			indexes.clear();
 			
-			// Add answer index values (1,2,3 & 4)
-			indexes.add(1);
-			indexes.add(2);
-			indexes.add(3);
-			indexes.add(4);
+			// Add answer index values (1 up to the answer count)
+			for(int i=1;i<=question.getAnswers().size();i++)
+				indexes.add(i);
 			
 			// Produces a dash-joined permutation such as "3-1-4-2" with one entry per answer.
 			// QuestionAdapter.setCurrentQuestion splits on "-", so the separator must match.
@@ -248,9 +245,7 @@ public class TestModeQuestionActivity extends Activity implements ActivityInterf
 			// Generate the random answers index as per the saved answers in the DB
 			for(int i=1;i<=question.getAnswers().size();i++)
 			{
-				// The pool starts at four values, so a question with more than four answers
-				// empties it and nextInt(0) throws. With fewer answers, only the first picks are
-				// used and the leftover values are dropped.
+				// The pool holds one value per answer, so every pick names an existing answer.
 				int limit=indexes.size();
 				int rand=generator.nextInt(limit);
 				
@@ -298,10 +293,10 @@ public class TestModeQuestionActivity extends Activity implements ActivityInterf
 			{
 				// Reset rest views. If you dont do this, more than one view will be checked.
 				int count = parent.getChildCount();
-				// Starts at 1 because child 0 can be the question row, which has no selection
-				// image. Only visible children are reset, and child indexes follow the visible
-				// rows rather than adapter positions.
-				for (int i = 1; i < count; i++) 
+				// Skips child 0 only while it is the question row, which has no selection image.
+				// Only visible children are reset, and child indexes follow the visible rows
+				// rather than adapter positions.
+				for (int i = parent.getFirstVisiblePosition() == 0 ? 1 : 0; i < count; i++) 
 				{
 					View item = parent.getChildAt(i);
 					item.setBackgroundColor(getResources().getColor(R.color.white));
@@ -339,9 +334,8 @@ public class TestModeQuestionActivity extends Activity implements ActivityInterf
 		{
 			removeQuestionFromUser();
 			
-			// After removal the index can equal the new size; setQuestion then clamps it to the
-			// last question without redrawing. An empty list sends the user back to the favorites
-			// screen.
+			// After removal the index can equal the new size; the new last question is shown then.
+			// An empty list sends the user back to the favorites screen.
 			if(questions.size()<=0)
 			{
 				Intent intent = new Intent(this,FavoriteQuestionActivity.class);
@@ -351,7 +345,7 @@ public class TestModeQuestionActivity extends Activity implements ActivityInterf
 			}
 			else
 			{
-				setQuestion(currenrQuestionIndex);
+				setQuestion(Math.min(currenrQuestionIndex, questions.size()-1));
 			}
 			
 			adapter.notifyDataSetChanged();

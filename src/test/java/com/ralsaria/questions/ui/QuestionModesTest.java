@@ -130,6 +130,19 @@ public class QuestionModesTest extends AppTestCase {
 	}
 
 	@Test
+	public void modesWithoutTheirExtrasFinishOrShowNoQuestions() {
+		home();
+		assertTrue(Robolectric.buildActivity(RevisionModeQuestionActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(ReadingModeQuestionActivity.class).setup().get().isFinishing());
+		Intent categoryOnly = new Intent(app, ReadingModeQuestionActivity.class).putExtra("isFavorite", false).putExtra("category", "1");
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(ReadingModeQuestionActivity.class, categoryOnly).setup().get()
+				.findViewById(R.id.bgr).getVisibility());
+		Intent unknown = new Intent(app, TestModeQuestionActivity.class).putExtra("isFavorite", false).putExtra("category", "99");
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(TestModeQuestionActivity.class, unknown).setup().get()
+				.findViewById(R.id.bgr).getVisibility());
+	}
+
+	@Test
 	public void favouriteToggleLoggedOutAsksToLogIn() {
 		Activity study = open(home(), 0);
 		AlertDialog before = null;
