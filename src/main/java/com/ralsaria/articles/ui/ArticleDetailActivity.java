@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.nortevia.ralsaria.R;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
@@ -49,8 +51,8 @@ public class ArticleDetailActivity extends Activity implements ActivityAdMobInte
 	    
 	    setContentView(R.layout.activity_article);
 	    
-	    // When the extra is missing, no views are bound and mAdView stays null, so onResume,
-	    // onPause and onDestroy would hit a null ad view.
+	    // When the extra is missing, no views are bound and mAdView stays null; the screen
+	    // finishes at once, so only onDestroy runs and it skips the ad view.
 	    if (getIntent().hasExtra("articleId"))
 	    {
 	    	//Views
@@ -104,7 +106,8 @@ public class ArticleDetailActivity extends Activity implements ActivityAdMobInte
 	@Override
 	protected void onDestroy() {
 		// The ad view is released before the activity is torn down.
-		mAdView.destroy();
+		if (mAdView != null)
+			mAdView.destroy();
 		super.onDestroy();
 	}
 
@@ -137,8 +140,9 @@ public class ArticleDetailActivity extends Activity implements ActivityAdMobInte
 		// unknown gives no name here.
 		category.setText(appData.getCategoryFromId(currentArticle.getCatId()).getName());
 		String data = currentArticle.getContent();
-		// The HTML body is passed inline to the WebView, declared as UTF-8 text/html.
-		content.loadData(data, "text/html", "UTF-8");
+		// The HTML body is passed inline to the WebView as base64 of its UTF-8 bytes, so a % or #
+		// in the text is not read as part of the data URL.
+		content.loadData(Base64.encodeToString(data.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html", "base64");
 
 		//If there is a loggedIn user then show user dependent data
 		if (currentUser != null)

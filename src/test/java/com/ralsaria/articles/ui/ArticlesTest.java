@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,8 +15,12 @@ import com.nortevia.ralsaria.AppTestCase;
 import com.nortevia.ralsaria.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
 
 public class ArticlesTest extends AppTestCase {
 
@@ -37,8 +42,11 @@ public class ArticlesTest extends AppTestCase {
 		Activity detail = next(list);
 		shown = text(detail);
 		assertTrue(shown, shown.contains("Learning Science Units") && shown.contains("General Science"));
-		String html = shadowOf((WebView) detail.findViewById(R.id.articleContent)).getLastLoadData().data;
+		ShadowWebView.LoadData loaded = shadowOf((WebView) detail.findViewById(R.id.articleContent)).getLastLoadData();
+		assertEquals("base64", loaded.encoding);
+		String html = new String(Base64.decode(loaded.data, Base64.DEFAULT), StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("Learn the seven base units first"));
+		assertTrue(Robolectric.buildActivity(ArticleDetailActivity.class).create().destroy().get().isFinishing());
 
 		detail.findViewById(R.id.btnFavorite).performClick();
 		assertEquals(app.getString(R.string.alert_body_please_login), alertMessage());
