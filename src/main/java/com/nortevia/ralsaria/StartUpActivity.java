@@ -80,6 +80,12 @@ public class StartUpActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		ApplicationData.getSharedInstance().setActivityOrientation(this);
 	}
+	@Override
+	protected void onDestroy() {
+		// Back during the splash must not open the next screen later.
+		lTimer.cancel();
+		super.onDestroy();
+	}
 	private void closeScreen(){
 		Intent intent;
 		// Read again at finish time, so an acceptance saved while the splash runs is honoured.

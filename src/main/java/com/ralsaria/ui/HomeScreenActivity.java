@@ -313,9 +313,8 @@ public class HomeScreenActivity extends Activity implements
 		// name as email id and the device token
 		Account[] accounts = AccountManager.get(this).getAccountsByType(
 				"com.google");
-		// Uses the first Google account; with no such account on the device this throws
-		// ArrayIndexOutOfBoundsException.
-		String myEmailid = accounts[0].name;
+		// Uses the first Google account; with no such account on the device the email is empty.
+		String myEmailid = accounts.length > 0 ? accounts[0].name : "";
 		AppDebugLog.println("Email Id : " + myEmailid);
 		// Fixed device type code placed in the registration XML.
 		String deviceType = "2";

@@ -266,6 +266,7 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 	/**
 	 * Picks questions without replacement by removing each chosen one from the pool. It stops
 	 * early when the pool runs out, so the quiz can hold fewer than questionCounts questions.
+	 * The chosen ones go back into the pool afterwards, so a later new quiz draws from all of it.
 	 * Chosen questions have their visited flag and selection reset, because the same objects may
 	 * carry state from an earlier quiz.
 	 */
@@ -295,7 +296,7 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 					AppDebugLog.println("Question Already added : ");
 				AppDebugLog.println("quizQuestions size : "+quizQuestions.size());
 			}
-			
+			tmpQuestions.addAll(quizQuestions);
 		}
 	}
 	/**
@@ -600,7 +601,7 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 			appData.setResumeQuestionIndex(currenrQuestionIndex);
 			currentQuestion = quizQuestions.get(currenrQuestionIndex);
 			curerntIndexTextView.setText(Integer.toString(currenrQuestionIndex+1));
-			totalQuestionscount.setText(Integer.toString(appData.getQuizQuestionCount()));
+			totalQuestionscount.setText(Integer.toString(quizQuestions.size()));
 			currentQuestion.setIsVisited(1);
 			saveQuiz();
 			adapter.setCurrentQuestion();

@@ -53,8 +53,8 @@ public class QuizTestResultActivity extends Activity implements ActivityAdMobInt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quiz_test_result);
 		this.bgr = (RelativeLayout)findViewById(R.id.bgr);
-		// The overlay and progress dialog stay up until the interstitial is closed. If the ad
-		// never loads or fails to load, nothing on this screen hides them.
+		// The overlay and progress dialog stay up until the interstitial is closed or fails to
+		// load. If the ad never answers, nothing on this screen hides them.
 		this.bgr.setVisibility(View.VISIBLE);
 		this.showProgressDialog();
 		this.statisticsContaciner = (RelativeLayout)findViewById(R.id.statisticsContaciner);
@@ -79,6 +79,8 @@ public class QuizTestResultActivity extends Activity implements ActivityAdMobInt
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				AppDebugLog.println("onAdFailedToLoad : "+getErrorReason(errorCode));
+				bgr.setVisibility(View.GONE);
+				cancelProgressDialog();
 			}
 			
 			@Override
@@ -110,6 +112,7 @@ public class QuizTestResultActivity extends Activity implements ActivityAdMobInt
 	@Override
 	protected void onDestroy() {
 		this.mAdView.destroy();
+		this.cancelProgressDialog();
 		super.onDestroy();
 	}
 	

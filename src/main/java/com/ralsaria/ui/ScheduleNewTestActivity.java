@@ -85,11 +85,11 @@ public class ScheduleNewTestActivity extends Activity implements ActivityAdMobIn
 		context=appData.getAppContext();
 		currentUser=appData.getCurrentUser();
 		calendar=Calendar.getInstance();
+		// The default test time is three hours from now. The date is read after this, so it is
+		// tomorrow when the added hours pass midnight.
+		calendar.add(Calendar.HOUR, 3);    //Setting Next Scheduled Mock Test From Current Time
 		date=calendar.getTime();
 		dateStr=getDateStringFromDate(AppConstant.dateFormat, date);
-		// The default test time is three hours from now. The date is read before this, so it stays
-		// today even if the added hours pass midnight.
-		calendar.add(Calendar.HOUR, 3);    //Setting Next Scheduled Mock Test From Current Time
 		time=calendar.getTime();
 		timeStr=getDateStringFromDate(AppConstant.timeFormat, time);
 		// By default there is one reminder, at the test time itself.

@@ -113,7 +113,7 @@ public class StudyContentActivity extends Activity implements ActivityInterface,
 		super.onWindowFocusChanged(hasFocus);
 		// Widths are known only after layout, so the indicator is placed here, 60 pixels in from
 		// the list's right edge.
-		categoryListView.setIndicatorBounds(categoryListView.getRight() - 60, categoryListView.getWidth());
+		categoryListView.setIndicatorBounds(categoryListView.getWidth() - 60, categoryListView.getWidth());
 		// This is computed after layout: the container height minus the title bar height.
 		displayHeight = mainContainer.getHeight()-headerContainer.getHeight();
 	}

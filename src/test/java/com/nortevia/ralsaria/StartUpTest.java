@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -143,6 +144,16 @@ public class StartUpTest extends AppTestCase {
 		assertEquals(AppConstant.HTTPResponseCode.Success, data.getResponseCode());
 		assertTrue(new String(Files.readAllBytes(Paths.get("target/stub-server.log"))).contains("registerDevice.php <data><email>student@example.com</email><token>"
 				+ token + "</token><devicetype>2</devicetype></data>"));
+	}
+
+	@Test
+	public void registrationWithoutAGoogleAccountSendsAnEmptyEmail() throws Exception {
+		shadowOf(AccountManager.get(app)).removeAllAccounts();
+		home();
+		ApplicationData data = ApplicationData.getSharedInstance();
+		waitFor(data::isRegistered);
+		assertTrue(new String(Files.readAllBytes(Paths.get("target/stub-server.log"))).contains("registerDevice.php <data><email></email><token>"
+				+ data.getGCMTokenId() + "</token>"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.android.gms.ads.AdListener;
 import com.nortevia.ralsaria.AppTestCase;
 import com.nortevia.ralsaria.R;
 import com.ralsaria.data.ApplicationData;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,7 +76,13 @@ public class QuizTest extends AppTestCase {
 		assertEquals(app.getString(R.string.alert_body_finish_quiz), alertMessage());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(quiz.isFinishing());
-		assertTrue(next(finish(quiz)) instanceof QuizTestResultActivity);
+		QuizTestResultActivity result = Robolectric.buildActivity(QuizTestResultActivity.class,
+				shadowOf(finish(quiz)).getNextStartedActivity()).create().get();
+		assertEquals(View.VISIBLE, result.findViewById(R.id.bgr).getVisibility());
+		AdListener interstitial = ReflectionHelpers.getField(ReflectionHelpers.getField(result, "interstitialAd"), "listener");
+		interstitial.onAdFailedToLoad(3);
+		assertEquals(View.GONE, result.findViewById(R.id.bgr).getVisibility());
+		assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
 	}
 
 	@Test
@@ -161,6 +169,7 @@ public class QuizTest extends AppTestCase {
 	public void returningToAPausedQuizOffersResumeOrNew() throws Exception {
 		offline();
 		Activity home = home();
+		ApplicationData.getSharedInstance().setQuizQuestionSubCatId("3");
 		ActivityController<QuizTestActivity> left = open(home);
 		pick(left.get(), 2);
 		left.get().nextClicked(null);
@@ -171,6 +180,9 @@ public class QuizTest extends AppTestCase {
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("1", shown(again.get(), R.id.currentIndex));
 		assertTrue(questions().stream().allMatch(q -> q.getSelectedAnswerIndex() == -1));
+		again.pause().resume();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(10, questions().size());
 		pick(again.get(), 3);
 		again.get().nextClicked(null);
 		List<Long> ids = ids(questions());
