@@ -115,7 +115,7 @@ public class EditProfileActivity extends Activity {
 			EditText emailValueText = (EditText)emailCell.findViewById(R.id.value);
 			String email = emailValueText.getText().toString();
 			
-			Pattern pattern = Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+			Pattern pattern = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+");
 			Matcher matcher = pattern.matcher(email);
 			if (!matcher.matches())
 			{
@@ -245,10 +245,15 @@ public class EditProfileActivity extends Activity {
 
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			// Reuse the cell already created for this position so entered values are kept
+			// Reuse the cell already created for this position so entered values are kept; a
+			// recycled cell of another field is not used for a position that has none yet
 			if (signUpItems.size() > position) 
 			{
 				convertView = signUpItems.get(position);
+			}
+			else
+			{
+				convertView = null;
 			}
 			
 			if (convertView == null) 
@@ -280,7 +285,7 @@ public class EditProfileActivity extends Activity {
 				case 1:
 					// Email
 					holderPtr.value.setText(currentUser.getEmail());
-					holderPtr.value.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					holderPtr.value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					break;
 
 				case 2:

@@ -32,10 +32,10 @@ public class UserTest extends AppTestCase {
 		Activity home = home();
 		Activity login = logInScreen(home);
 		tap(login, "Sign up");
-		fill(login, "asha", "asha@example.com", "+919876543210", "secret");
+		fill(login, "asha", "asha@Mail-2.example.co.in", "+919876543210", "secret");
 		login.findViewById(R.id.btnSignup).performClick();
 		assertTrue(login.isFinishing());
-		assertEquals("asha asha@example.com +919876543210 secret", stored(USER));
+		assertEquals("asha asha@Mail-2.example.co.in +919876543210 secret", stored(USER));
 
 		login = logInScreen(home);
 		tap(login, "Log in");
@@ -47,6 +47,24 @@ public class UserTest extends AppTestCase {
 		tap(login, "Log in");
 		Activity account = next(login);
 		assertTrue(account instanceof MyAccountActivity && text(account).contains("asha\n"));
+	}
+
+	@Test
+	public void signUpRowsMadeWhileScrollingKeepTheirFields() {
+		Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+		ListView fields = login.findViewById(R.id.fields);
+		fields.getLayoutParams().height = 150;
+		tap(login, "Sign up");
+		idle();
+		assertTrue(fields.getChildCount() < 4);
+		for (int i = 0; i < 10; i++) {
+			fields.scrollListBy(50);
+			idle();
+		}
+		String[] names = { "User name", "Email", "Phone", "Password" };
+		assertEquals(3, fields.getLastVisiblePosition());
+		for (int i = 0; i < fields.getChildCount(); i++)
+			assertEquals(names[fields.getFirstVisiblePosition() + i], shown(fields.getChildAt(i), R.id.lbl));
 	}
 
 	@Test
@@ -67,10 +85,10 @@ public class UserTest extends AppTestCase {
 
 		options.performItemClick(null, 1, 1);
 		Activity edit = next(account);
-		fill(edit, "asha", "asha@mail.org", "0123456789");
+		fill(edit, "asha", "asha@mail2.example.org", "0123456789");
 		tap(edit, "Save");
 		assertTrue(edit.isFinishing());
-		assertEquals("asha asha@mail.org 0123456789 better", stored(USER));
+		assertEquals("asha asha@mail2.example.org 0123456789 better", stored(USER));
 
 		options.performItemClick(null, 4, 4);
 		press(DialogInterface.BUTTON_POSITIVE);
