@@ -140,6 +140,9 @@ public class QuestionModesTest extends AppTestCase {
 		Intent unknown = new Intent(app, TestModeQuestionActivity.class).putExtra("isFavorite", false).putExtra("category", "99");
 		assertEquals(View.VISIBLE, Robolectric.buildActivity(TestModeQuestionActivity.class, unknown).setup().get()
 				.findViewById(R.id.bgr).getVisibility());
+		unknown.setClass(app, RevisionModeQuestionActivity.class);
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(RevisionModeQuestionActivity.class, unknown).setup().get()
+				.findViewById(R.id.noRecords).getVisibility());
 	}
 
 	@Test
