@@ -547,7 +547,7 @@ public class ApplicationData
 			return;
 		}
 
-		// the duplicate guard keeps allReminders free of the same reminder twice.
+		// The duplicate guard keeps allReminders free of the same reminder twice.
 		if (allReminders.contains(record) == false)
 		{
 			allReminders.add(record);
@@ -1150,7 +1150,7 @@ public class ApplicationData
 
 			if (subCatIds == null || subCatIds.length() <= 0)
 			{
-				// a question with no sub-category ids is skipped; linking goes on with the next one.
+				// A question with no sub-category ids is skipped; linking goes on with the next one.
 				continue;
 			}
 
@@ -1221,7 +1221,7 @@ public class ApplicationData
 		for (Article record : articles)
 		{
 			int id = record.getCatId();
-			// an article whose category id is 0 or less is skipped; later articles are still linked.
+			// An article whose category id is 0 or less is skipped; later articles are still linked.
 			if (id <= 0)
 			{
 				continue;
