@@ -121,7 +121,7 @@ public class ApplicationData
 		readArticleList();
 		// setcurrentUser also fills the user's favorites from the question and article lists, so
 		// it runs once both are read.
-		setcurrentUser(isAnyUserLoggedIn());
+		setcurrentUser(getLoggedInUser());
 		readCategoryList();
 		readSubCategoryList();
 
@@ -406,7 +406,7 @@ public class ApplicationData
 		sqLiteReader.updateRecord(dbManager.myDataBase, record);
 	}
 
-	public void deleteQuestion(SubCategory record)
+	public void deleteSubCategory(SubCategory record)
 	{
 		if (dbManager.myDataBase.isOpen() == false)
 		{
@@ -1313,7 +1313,7 @@ public class ApplicationData
 		}
 	}
 
-	private User isAnyUserLoggedIn()
+	private User getLoggedInUser()
 	{
 		User user = null;
 
@@ -1346,7 +1346,7 @@ public class ApplicationData
 		if (logedInUser != null)
 		{
 			// The user id is kept in preferences so the login survives a restart through
-			// isAnyUserLoggedIn.
+			// getLoggedInUser.
 			setLogeedInUserId((int) logedInUser.getID());
 			currentUser = logedInUser;
 

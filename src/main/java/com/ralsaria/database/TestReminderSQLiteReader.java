@@ -16,8 +16,8 @@ public class TestReminderSQLiteReader
 	public ArrayList<TestReminder> readRecords(SQLiteDatabase dataBase)
 	{
 		ApplicationData appData=ApplicationData.getSharedInstance();
-		// Reminders are appended to the shared list from application data, despite the local name.
-		ArrayList<TestReminder> categoryList=appData.getAllReminders();
+		// Reminders are appended to the shared list from application data.
+		ArrayList<TestReminder> reminderList=appData.getAllReminders();
 		
 		Cursor cursor=dataBase.query(tableName, null, null, null, null, null,null);
 		AppDebugLog.println("Total Records in TestReminderSQLiteReader : "+cursor.getCount());
@@ -37,12 +37,12 @@ public class TestReminderSQLiteReader
 				tmpObj.setReminderType(cursor.getInt(3));
 				tmpObj.setUserId(cursor.getInt(4));
 				tmpObj.setNotificationId(cursor.getInt(5));
-				categoryList.add(tmpObj);
+				reminderList.add(tmpObj);
 			}
 			while (cursor.moveToNext());
 		}
 		cursor.close();
-		return categoryList;
+		return reminderList;
 	}
 	
 	public long insertRecord(SQLiteDatabase dataBase, TestReminder objToInsert)

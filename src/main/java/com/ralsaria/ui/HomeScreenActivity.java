@@ -348,7 +348,7 @@ public class HomeScreenActivity extends Activity implements
 	}
 
 	@Override
-	public void percentageDownloadCompleted(int percentage, Object loadVisitor) {
+	public void percentageDownloadCompleted(int percentage, Object recordObj) {
 	}
 
 	@Override

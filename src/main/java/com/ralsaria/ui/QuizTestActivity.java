@@ -217,13 +217,13 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 		ArrayList<String> questionIds = new ArrayList<String>();
 		ArrayList<String> selectedIndexes = new ArrayList<String>();
 		ArrayList<String> randomIndexeStrs = new ArrayList<String>();
-		ArrayList<String> visitedIndexes = new ArrayList<String>();
+		ArrayList<String> visitedFlags = new ArrayList<String>();
 		for(int i = 0; i< ids.length; i++){
 			String[] parts = ids[i].split(":");
 			questionIds.add(parts[0]);
 			selectedIndexes.add(parts[1]);
 			randomIndexeStrs.add(parts[2]);
-			visitedIndexes.add(parts[3]);
+			visitedFlags.add(parts[3]);
 		}
 		for(String questionId : questionIds){
 			Question question = appData.getQuestionFromId(Integer.parseInt(questionId));
@@ -232,7 +232,7 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 					quizQuestions.add(question);
 				question.setSelectedAnswerIndex(Integer.parseInt(selectedIndexes.get(questionIds.indexOf(questionId))));
 				question.setRandomIndexStr(randomIndexeStrs.get(questionIds.indexOf(questionId)));
-				question.setIsVisited(Integer.parseInt(visitedIndexes.get(questionIds.indexOf(questionId))));
+				question.setIsVisited(Integer.parseInt(visitedFlags.get(questionIds.indexOf(questionId))));
 			}
 		}
 		

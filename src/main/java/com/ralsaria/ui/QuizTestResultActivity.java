@@ -191,7 +191,7 @@ public class QuizTestResultActivity extends Activity implements ActivityAdMobInt
 	}
 	
 	private void generateScore(){
-		int answerdCount = 0,rightAnswerdCount = 0,skippedAnswerdCount=0,sWrongCount = 0;
+		int answerdCount = 0,rightAnswerdCount = 0,skippedAnswerdCount=0,wrongCount = 0;
 		for(Question q : this.questions){
 			AppDebugLog.println("Question in generateScore : "+q.getFlag()+" : "+q.getCorrectAnswerIndex()+" : "+q.getSelectedAnswerIndex());
 			// A selected index of -1 marks a skipped question. Any other value, including one that
@@ -208,11 +208,11 @@ public class QuizTestResultActivity extends Activity implements ActivityAdMobInt
 		}
 		// Every answered question is either right or wrong, so wrong is answered minus right.
 		// Skipped questions count toward neither.
-		sWrongCount = answerdCount - rightAnswerdCount;
+		wrongCount = answerdCount - rightAnswerdCount;
 		this.answerdQuestions = Integer.toString(answerdCount);
 		this.skippedquestions = Integer.toString(skippedAnswerdCount);
 		this.rightAnswers = Integer.toString(rightAnswerdCount);
-		this.wrongAnswers = Integer.toString(sWrongCount);
+		this.wrongAnswers = Integer.toString(wrongCount);
 		// The score is built from the configured question count, not from the size of the question
 		// list. If fewer questions were loaded, the score can read like "3/10" even though the
 		// list held only five.

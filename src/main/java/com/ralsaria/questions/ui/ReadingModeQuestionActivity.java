@@ -327,7 +327,7 @@ public class ReadingModeQuestionActivity extends Activity implements
 			favQuestionList.add(this.currentQuestion);
 		}
 
-		String questions = "";
+		String ids = "";
 
 		for (Question question : favQuestionList) {
 
@@ -336,16 +336,16 @@ public class ReadingModeQuestionActivity extends Activity implements
 			int index = favQuestionList.indexOf(question);
 
 			if (index == 0) {
-				questions = Long.toString(question.getID());
+				ids = Long.toString(question.getID());
 			}
 
 			else {
-				questions = questions + ";"
+				ids = ids + ";"
 						+ Long.toString(question.getID());
 			}
 		}
 
-		this.currentUser.setFavoriteQuestionIds(questions);
+		this.currentUser.setFavoriteQuestionIds(ids);
 	}
 
 	/**
@@ -361,23 +361,23 @@ public class ReadingModeQuestionActivity extends Activity implements
 			favQuestionList.remove(this.currentQuestion);
 		}
 
-		String questions = "";
+		String ids = "";
 
 		for (Question question : favQuestionList) {
 
 			int index = favQuestionList.indexOf(question);
 
 			if (index == 0) {
-				questions = Long.toString(question.getID());
+				ids = Long.toString(question.getID());
 			}
 
 			else {
-				questions = questions + ";"
+				ids = ids + ";"
 						+ Long.toString(question.getID());
 			}
 		}
 
-		this.currentUser.setFavoriteQuestionIds(questions);
+		this.currentUser.setFavoriteQuestionIds(ids);
 	}
 
 	/**

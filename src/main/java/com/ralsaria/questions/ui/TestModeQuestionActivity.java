@@ -488,9 +488,9 @@ public class TestModeQuestionActivity extends Activity implements ActivityInterf
 	{
 		if(currentUser!=null)
 		{
-			ArrayList<Question> questions=currentUser.getFavoriteQuestions();
+			ArrayList<Question> favoriteQuestions=currentUser.getFavoriteQuestions();
 			
-			if(questions.contains(currentQuestion))
+			if(favoriteQuestions.contains(currentQuestion))
 			{
 				btnFavorite.setTag("1");
 				btnFavorite.setImageDrawable(getResources().getDrawable(R.drawable.btn_favorits_active_icon));

@@ -232,8 +232,8 @@ public class LogInActivity extends Activity implements ActivityInterface
 			EditText phoneValueText = (EditText)phoneCell.findViewById(R.id.value);
 			String phoneNumber = phoneValueText.getText().toString();
 			
-			Pattern passwordPattern = Pattern.compile("^[+]?[0-9]{10,13}$");
-			Matcher matcher = passwordPattern.matcher(phoneNumber);
+			Pattern phonePattern = Pattern.compile("^[+]?[0-9]{10,13}$");
+			Matcher matcher = phonePattern.matcher(phoneNumber);
 			if(!matcher.matches())
 			{
 				phoneValueText.requestFocus();
