@@ -149,8 +149,8 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 
 		blankViewParams = (LinearLayout.LayoutParams) blankView.getLayoutParams();
 		gridViewParams = (LinearLayout.LayoutParams) gridView.getLayoutParams();
-		blankViewParams.width = (int) (goToAnimationMargin/2);
-		gridViewParams.width = (int) (goToAnimationMargin/2);
+		blankViewParams.width = goToAnimationMargin/2;
+		gridViewParams.width = goToAnimationMargin/2;
 		blankView.setLayoutParams(blankViewParams);
 		gridView.setLayoutParams(gridViewParams);
 		hideGoToMenu();
@@ -379,7 +379,7 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 					// reset here, and getView redraws the others from the selected index.
 					int childCount = adapterView.getChildCount();
 					for(int i=adapterView.getFirstVisiblePosition() == 0 ? 1 : 0;i < childCount;i++){
-						View view = (View)adapterView.getChildAt(i);
+						View view = adapterView.getChildAt(i);
 
 						view.setBackgroundColor(getResources().getColor(R.color.white));
 						ImageView circle = (ImageView) view.findViewById(R.id.selection);

@@ -836,7 +836,7 @@ public class SettingActivity extends Activity implements ActivityInterface,Adapt
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v,int groupPosition, long id)
 	{
-		Category category = (Category) categoryList.get(groupPosition);
+		Category category = categoryList.get(groupPosition);
 		
 		if(category.getSubCategories().size() <= 0)
 		{
