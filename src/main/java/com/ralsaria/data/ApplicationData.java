@@ -32,7 +32,6 @@ import com.nortevia.ralsaria.RalsaRia;
 import com.nortevia.ralsaria.R;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1382,15 +1381,13 @@ public class ApplicationData
 	{
 		// The cast throws if the drawable is not a bitmap.
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(drawableId);
-		int width = bitmapDrawable.getBitmap().getWidth();
-		return width;
+		return bitmapDrawable.getBitmap().getWidth();
 	}
 
 	public int getDrawableHeight(int drawableId)
 	{
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(drawableId);
-		int height = bitmapDrawable.getBitmap().getHeight();
-		return height;
+		return bitmapDrawable.getBitmap().getHeight();
 	}
 
 	public int getDisplayWidth(Activity activity)
@@ -1398,8 +1395,7 @@ public class ApplicationData
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int width = displaymetrics.widthPixels;
-		return width;
+		return displaymetrics.widthPixels;
 	}
 
 	public int getDisplayHeight(Activity activity)
@@ -1407,8 +1403,7 @@ public class ApplicationData
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels;
-		return height;
+		return displaymetrics.heightPixels;
 	}
 
 	/**
@@ -1422,9 +1417,7 @@ public class ApplicationData
 
 		try
 		{
-			Field field;
-			field = c.getField(name);
-			id = field.getInt(null);
+			id = c.getField(name).getInt(null);
 		}
 		catch (Exception e)
 		{
@@ -1481,8 +1474,7 @@ public class ApplicationData
 
 	public String getDateStringFromDate(SimpleDateFormat format, Date date)
 	{
-		String dateStr = format.format(date);
-		return dateStr;
+		return format.format(date);
 	}
 
 	/**

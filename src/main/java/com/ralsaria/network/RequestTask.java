@@ -82,14 +82,12 @@ public	class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpEnti
             if (params.length == 2)
             {
                 HttpPost post = new HttpPost(params[0]);
-                StringEntity strEntity = new StringEntity(params[1], "UTF-8");
-                post.setEntity(strEntity);
+                post.setEntity(new StringEntity(params[1], "UTF-8"));
                 request = post;
             }
             else
             {
-                HttpGet httpGet = new HttpGet(params[0]);
-                request = httpGet;
+                request = new HttpGet(params[0]);
             }
 
             // Every request, GET or POST, carries a Basic authentication header built from fixed
@@ -103,9 +101,7 @@ public	class RequestTask extends AsyncTask<String, RequestTaskDelegate, HttpEnti
 
             HttpResponse response = client.execute(request);
 
-            HttpEntity responseEntity = response.getEntity();
-
-            return responseEntity;
+            return response.getEntity();
         }
         catch(UnsupportedEncodingException  e)
         {

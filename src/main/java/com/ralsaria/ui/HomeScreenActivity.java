@@ -318,10 +318,9 @@ public class HomeScreenActivity extends Activity implements
 		AppDebugLog.println("Email Id : " + myEmailid);
 		// Fixed device type code placed in the registration XML.
 		String deviceType = "2";
-		String regContent = String
+		return String
 				.format("<data><email>%s</email><token>%s</token><devicetype>%s</devicetype></data>",
 						myEmailid, deviceToken, deviceType);
-		return regContent;
 	}
 
 	private void showProgressDialog(String title, String msg) {

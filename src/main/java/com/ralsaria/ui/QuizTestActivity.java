@@ -652,14 +652,12 @@ public class QuizTestActivity extends Activity implements ActivityInterface, Act
 		int hours = seconds/3600;
 		int minutes = (seconds%3600)/60;
 		int sec = seconds%60;
-		String hms = String.format("%02d:%02d:%02d",hours, minutes, sec);
-		return hms;
+		return String.format("%02d:%02d:%02d",hours, minutes, sec);
 	}
 	// reads the time shown in the timer label, not the given string
 	private int getSecondsFromTimeStr(String timeStr){
 		String[] times = lblTime.getText().toString().split(":");
-		int sec = ((Integer.parseInt(times[0])*3600)+(Integer.parseInt(times[1])*60)+(Integer.parseInt(times[2])*1));
-		return sec;
+		return ((Integer.parseInt(times[0])*3600)+(Integer.parseInt(times[1])*60)+(Integer.parseInt(times[2])*1));
 	}
 	private class QuestionAdapter extends BaseAdapter {
 		static final int QUESTION = 0;

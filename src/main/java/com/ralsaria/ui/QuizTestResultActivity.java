@@ -244,8 +244,7 @@ public class QuizTestResultActivity extends Activity implements ActivityAdMobInt
     	int hours = totalSecs / 3600;
     	int minutes = (totalSecs % 3600) / 60;
     	int seconds = totalSecs % 60;
-    	String timeString = String.format("%02d:%02d:%02d",hours,minutes, seconds);
-    	return timeString;
+    	return String.format("%02d:%02d:%02d",hours,minutes, seconds);
     }
 
     private int getSecondsFromTimeStr(String timeStr){
@@ -253,8 +252,7 @@ public class QuizTestResultActivity extends Activity implements ActivityAdMobInt
     	// This expects exactly "HH:MM:SS". For example, "01:02:03" gives 3600 + 120 + 3 = 3723.
     	// Fewer than three fields throw ArrayIndexOutOfBoundsException, and an empty string does
     	// the same.
-    	int totalSecs = (Integer.parseInt(times[0])*3600)+(Integer.parseInt(times[1])*60)+(Integer.parseInt(times[2]) * 1);
-    	return totalSecs;
+    	return (Integer.parseInt(times[0])*3600)+(Integer.parseInt(times[1])*60)+(Integer.parseInt(times[2]) * 1);
     }
 	
 	private class StaticsAdapter extends BaseAdapter{

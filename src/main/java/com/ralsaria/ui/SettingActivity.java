@@ -477,8 +477,7 @@ public class SettingActivity extends Activity implements ActivityInterface,Adapt
 		int minutes = (timeInSec % 3600) / 60;
 		int seconds = timeInSec % 60;
 		
-		String hms = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-		return hms;
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 	
 	private String getSubCatName(String subCatIdStr) 

@@ -166,8 +166,7 @@ public class StudyContentActivity extends Activity implements ActivityInterface,
 		AppDebugLog.println("dateStr in getUpdateContent :"+dateStr);
 		// The values are inserted as given, without XML escaping. For example, token "abc" and
 		// date "2020-01-01" give <data><token>abc</token><date>2020-01-01</date></data>.
-		dateStr = String.format("<data><token>%s</token><date>%s</date></data>",tokenId,dateStr);
-		return dateStr;
+		return String.format("<data><token>%s</token><date>%s</date></data>",tokenId,dateStr);
 	}
 	
 	@Override
@@ -241,8 +240,7 @@ public class StudyContentActivity extends Activity implements ActivityInterface,
 				
 		public SubCategory getChild(int groupPosition, int childPosition)
         {
-			SubCategory subCategory = categoryList.get(groupPosition).getSubCategories().get(childPosition);
-			return subCategory;
+			return categoryList.get(groupPosition).getSubCategories().get(childPosition);
         }
 
         public long getChildId(int groupPosition, int childPosition)

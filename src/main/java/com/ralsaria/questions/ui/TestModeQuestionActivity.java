@@ -246,8 +246,7 @@ public class TestModeQuestionActivity extends Activity implements ActivityInterf
 			for(int i=1;i<=question.getAnswers().size();i++)
 			{
 				// The pool holds one value per answer, so every pick names an existing answer.
-				int limit=indexes.size();
-				int rand=generator.nextInt(limit);
+				int rand=generator.nextInt(indexes.size());
 				
 				int answerIndex=indexes.get(rand);
 				

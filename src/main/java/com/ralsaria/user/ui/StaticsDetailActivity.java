@@ -125,8 +125,7 @@ public class StaticsDetailActivity extends Activity implements ActivityAdMobInte
 		int hh = time / 3600;
 		int mm = (time % 3600) / 60;
 		int ss = time % 60;
-		String timeStr = String.format("%02d:%02d:%02d", hh, mm, ss);
-		return timeStr;
+		return String.format("%02d:%02d:%02d", hh, mm, ss);
 	}
 
 	private class StaticsAdapter extends BaseAdapter{
