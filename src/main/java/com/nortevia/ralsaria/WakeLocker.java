@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 /**
- * Holds one partial wake lock while a push message is handled.
+ * Holds one partial wake lock while the GCM registration broadcast is handled.
  */
 public abstract class WakeLocker
 {

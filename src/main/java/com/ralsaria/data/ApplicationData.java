@@ -866,7 +866,8 @@ public class ApplicationData
 		}
 
 		// Nothing changes in this block: it only rewrites 3 when the stored value is already 3.
-		// The same holds for the other blocks that put back the default they compared with.
+		// The same holds for the other blocks that put back the default they compared with, except
+		// dailyReminderLastDate, which stores a fixed date on the first start.
 		if (preferences.getInt("dbVersion", 3) == 3)
 		{
 			preferences.edit().putInt("dbVersion", 3).commit();
@@ -916,8 +917,8 @@ public class ApplicationData
 			preferences.edit().putBoolean("isAnyUserLoggedIn", false).commit();
 		}
 
-		// == compares String references, not contents; this block and the two after it only match
-		// when the same instance comes back.
+		// == compares String references, not contents; this block and the dailyReminderTime block
+		// only match when the same instance comes back.
 		if (preferences.getString("quizQuestionIds", "") == "")
 		{
 			preferences.edit().putString("quizQuestionIds", "").commit();
@@ -1478,8 +1479,8 @@ public class ApplicationData
 	}
 
 	/**
-	 * Returns null when the string does not fit the format; callers above use the result without a
-	 * null check.
+	 * Returns null when the string does not fit the format; callers below and in SettingActivity use
+	 * the result without a null check.
 	 */
 	public Date getDateFromdateString(SimpleDateFormat format, String date)
 	{

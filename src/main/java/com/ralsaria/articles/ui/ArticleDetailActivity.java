@@ -136,8 +136,7 @@ public class ArticleDetailActivity extends Activity implements ActivityAdMobInte
 		// default, leaves currentArticle unset for these calls.
 		title.setText(currentArticle.getTitle());
 		author.setText(currentArticle.getAuthor());
-		// The category is looked up again by the article's catId; an article whose category is
-		// unknown gives no name here.
+		// The category is looked up again by the article's catId.
 		category.setText(appData.getCategoryFromId(currentArticle.getCatId()).getName());
 		String data = currentArticle.getContent();
 		// The HTML body is passed inline to the WebView as base64 of its UTF-8 bytes, so a % or #
