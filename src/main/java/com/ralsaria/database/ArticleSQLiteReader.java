@@ -29,8 +29,7 @@ public class ArticleSQLiteReader
 				Article tmpObj=new Article();	
 				// Column order is positional: id, title, content, author, type, category id;
 				// changing the table's column order breaks these reads.
-				long storeID=cursor.getInt(0);
-				tmpObj.setID(storeID);
+				tmpObj.setID(cursor.getInt(0));
 				tmpObj.setTitle(cursor.getString(1));
 				tmpObj.setContent(cursor.getString(2));
 				tmpObj.setAuthor(cursor.getString(3));

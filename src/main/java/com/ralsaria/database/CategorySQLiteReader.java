@@ -26,8 +26,7 @@ public class CategorySQLiteReader
 			{
 				Category tmpObj = new Category();	
 				// Columns are read by position: id, name, type.
-				long ID=cursor.getInt(0);
-				tmpObj.setID(ID);
+				tmpObj.setID(cursor.getInt(0));
 				tmpObj.setName(cursor.getString(1));
 				tmpObj.setType(cursor.getInt(2));
 				categoryList.add(tmpObj);

@@ -28,8 +28,7 @@ public class QuestionSQLiteReader
 		{
 			do
 			{	Question tmpQues=new Question();	
-				long ID=cursor.getInt(0);
-				tmpQues.setID(ID);
+				tmpQues.setID(cursor.getInt(0));
 				tmpQues.setQuestion(cursor.getString(1));
 				tmpQues.setAns1(cursor.getString(2));
 				tmpQues.setAns2(cursor.getString(3));
@@ -68,8 +67,7 @@ public class QuestionSQLiteReader
 		{
 			do
 			{	Question tmpQues=new Question();	
-				long ID=cursor.getInt(0);
-				tmpQues.setID(ID);
+				tmpQues.setID(cursor.getInt(0));
 				tmpQues.setQuestion(cursor.getString(1));
 				tmpQues.setAns1(cursor.getString(2));
 				tmpQues.setAns2(cursor.getString(3));

@@ -26,8 +26,7 @@ public class StaticsSQLiteReader
 			do
 			{
 				Statics tmpObj=new Statics();	
-				long storeID=cursor.getInt(0);
-				tmpObj.setID(storeID);
+				tmpObj.setID(cursor.getInt(0));
 				tmpObj.setTestDate(cursor.getString(1));
 				tmpObj.setTotalQuestions(cursor.getInt(2));
 				tmpObj.setTotalTime(cursor.getInt(3));

@@ -26,8 +26,7 @@ public class SubCategorySQLiteReader
 			{
 				SubCategory tmpObj = new SubCategory();	
 				// Columns are read by position: id, name, parent category id.
-				long ID=cursor.getInt(0);
-				tmpObj.setID(ID);
+				tmpObj.setID(cursor.getInt(0));
 				tmpObj.setName(cursor.getString(1));
 				tmpObj.setCatId(cursor.getInt(2));
 				subCategoryList.add(tmpObj);

@@ -26,8 +26,7 @@ public class TestReminderSQLiteReader
 			do
 			{
 				TestReminder tmpObj = new TestReminder();	
-				long ID=cursor.getInt(0);
-				tmpObj.setId(ID);
+				tmpObj.setId(cursor.getInt(0));
 				// reminderTime is stored as text holding milliseconds; a null or non-numeric value
 				// throws here and stops the whole read.
 				long timeInMS=Long.parseLong(cursor.getString(1));

@@ -43,8 +43,7 @@ public class UserSQLiteReader
 
                 // The id is read with getInt, so values beyond the int range wrap before being
                 // widened to long.
-                long id = c.getInt(0);
-                record.setID(id);
+                record.setID(c.getInt(0));
                 
                 record.setName(c.getString(1));
                 record.setEmail(c.getString(2));
