@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 11 and 12: the quiz and its result; the answer shuffles, score, resume or new, and issue 6 item 2. */
+/** Jobs 11 and 12: the quiz and its result; the answer shuffles, score, resume or new, and the time taken kept after a restart. */
 public class QuizTest extends AppTestCase {
 
 	@Test

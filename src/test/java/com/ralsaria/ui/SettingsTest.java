@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 20: Settings; the question-count check, quiz subcategories, the daily reminder week, and issue 6 item 1. */
+/** Job 20: Settings; the question-count check, quiz subcategories, the daily reminder week, and the saved study, favourite-question and test modes. */
 public class SettingsTest extends AppTestCase {
 
 	@Test
