@@ -82,14 +82,14 @@ public class FavoriteQuestionActivity extends Activity implements ActivityInterf
 		mAdView.resume();
 		// Runs on every resume, not only in onCreate, so favorites added while this screen was in
 		// the background still trigger the redirect.
-		isAnyLoggedInUser();
+		checkForLoggedInUser();
 	}
 
 	/**
 	 * Check any logged in user. If the user has questions marked as favorite,
 	 * open them in the selected question mode.
 	 */
-	private void isAnyLoggedInUser() {
+	private void checkForLoggedInUser() {
 
 		currentUser = appData.getCurrentUser();
 		// With no user or an empty favorites list, this screen stays open as the fallback.

@@ -79,7 +79,7 @@ public class FavoriteArticlesActivity extends Activity implements ActivityInterf
 	protected void onResume() {
 		super.onResume();
 		
-		isAnyLoggedInUser();
+		checkForLoggedInUser();
 	}
 
 	@Override 
@@ -94,7 +94,7 @@ public class FavoriteArticlesActivity extends Activity implements ActivityInterf
 	 * When no user is logged in, nothing is bound. articles, adapter and categoryArray stay unset,
 	 * and filterClicked or the adapter would then touch null fields.
 	 */
-	private void isAnyLoggedInUser()
+	private void checkForLoggedInUser()
 	{
 		//Get current user
 		currentUser = appData.getCurrentUser();
